@@ -3,7 +3,7 @@ package in.gov.selteza.dsc7;
 import in.gov.selteza.dsc7.factory.FactoryManager;
 import in.gov.selteza.dsc7.filter.RequestFilter;
 import in.gov.selteza.dsc7.service.DscService;
-import in.gov.selteza.dsc7.service.di.LocaleResolver;
+import org.springframework.web.servlet.i18n.AcceptHeaderLocaleResolver;
 import in.gov.selteza.dsc7.ui.DSCServiceUI;
 import in.gov.selteza.dsc7.util.FileOperation;
 import in.gov.selteza.dsc7.util.OSValidator;
@@ -136,8 +136,8 @@ public class DscSignerAppApplication  {
     }
 
 	@Bean
-	public LocaleResolver localeResolver() {
-		LocaleResolver localeResolver = new LocaleResolver();
+	public AcceptHeaderLocaleResolver localeResolver() {
+		AcceptHeaderLocaleResolver localeResolver = new AcceptHeaderLocaleResolver();
 		localeResolver.setDefaultLocale(Locale.US);
 		return localeResolver;
 	}

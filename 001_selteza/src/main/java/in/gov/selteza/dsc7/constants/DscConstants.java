@@ -33,6 +33,10 @@ public class DscConstants {
      * 24-hour clock.
      */
     public static final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
+    static {
+        // Server dates are Indian time from the first parse on, not only after a date check.
+        sdf.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Calcutta"));
+    }
 
     public static final String ERROR_CODES = "localization.error_codes";
     public static final String MENU = "localization.menu";

@@ -1,6 +1,6 @@
 package in.gov.selteza.dsc7.model;
 
-import in.gov.selteza.dsc7.xml.response.ChainCertificates;
+import in.gov.selteza.dsc.xml.response.ChainCertificates;
 
 import java.io.Serializable;
 

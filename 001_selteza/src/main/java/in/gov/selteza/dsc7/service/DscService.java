@@ -6,7 +6,7 @@ import in.gov.selteza.dsc7.exception.InvalidPasswordException;
 import in.gov.selteza.dsc7.exception.LibraryConfigurationException;
 import in.gov.selteza.dsc7.exception.SigningInterruptedException;
 import in.gov.selteza.dsc7.exception.XMLException;
-import in.gov.selteza.dsc7.xml.response.CertListResponse;
+import in.gov.selteza.dsc.xml.response.CertListResponse;
 
 import java.util.List;
 import java.util.Locale;

@@ -1,7 +1,7 @@
 package in.gov.selteza.dsc7.ui;
 
 import in.gov.selteza.dsc7.util.FileOperation;
-import in.gov.selteza.dsc7.xml.response.CertListResponse;
+import in.gov.selteza.dsc.xml.response.CertListResponse;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -27,7 +27,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Modal dialog listing a token's certificates for the user to accept or reject. The caller reads
- * confirmed after the constructor returns.
+ * CONFIRM_ADD after the constructor returns.
  */
 public class CertListDialog extends JDialog {
 	
@@ -39,12 +39,12 @@ public class CertListDialog extends JDialog {
 	 * Package-private so the caller can read it. It stays false when the dialog is closed from the
 	 * window frame.
 	 */
-	boolean confirmed = false;
+	boolean CONFIRM_ADD = false;
 	private String message;
 	
 	private FileOperation fileOperation = FileOperation.getInstance();
 	
-	public CertListDialog(JFrame parent, List<CertListResponse.CertificateDetails> certList, MainFrame host) {
+	public CertListDialog(JFrame parent, List<CertListResponse.CertificateDetails> certList, DSCServiceUI host) {
 		
 		// The true argument makes the dialog modal, which blocks the caller until dispose.
 		super(parent,host.localizer.getMenu("certlist.dialog.title"), true);
@@ -84,7 +84,7 @@ public class CertListDialog extends JDialog {
 		confirmButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				confirmed = true;				
+				CONFIRM_ADD = true;				
 				dispose();
 			}
 		});
@@ -111,7 +111,7 @@ public class CertListDialog extends JDialog {
 		rejectButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				confirmed = false;
+				CONFIRM_ADD = false;
 				dispose();
 			}
 		});
@@ -127,7 +127,7 @@ public class CertListDialog extends JDialog {
 		for(CertListResponse.CertificateDetails cert : certList) {
 			Vector<Object> rowData = new Vector<Object>();
 			// The serial is shown in hexadecimal without leading zeros, e.g. 255 becomes ff.
-			rowData.add(cert.getSerialNumber().toString(16));
+			rowData.add(cert.getSerialNumberHex());
 			rowData.add(cert.getNotAfter());
 			// Java escape sequences in the stored names are turned back into characters before
 			// display.

@@ -34,7 +34,18 @@ public class PasswordDialog extends JDialog {
 	 */
 	public boolean confirmed = false;
 
+	/**
+	 * Builds the prompt without showing it; showDialog shows it and blocks until OK or Cancel.
+	 */
+	public PasswordDialog() {
+		this(null, false);
+	}
+
 	public PasswordDialog(JFrame frame) {
+		this(frame, true);
+	}
+
+	private PasswordDialog(JFrame frame, boolean show) {
 		super(frame, "Password Window", true);
 		// With a null layout, every component needs the explicit bounds set below.
 		getContentPane().setLayout(null);
@@ -128,10 +139,16 @@ public class PasswordDialog extends JDialog {
 		});
 
 		// The dialog is modal, so this call blocks until onOk or onCancel hides it.
+		if (show) {
+			showDialog();
+		}
+	}// constructor
+
+	public void showDialog() {
 		this.setVisible(true);
 		setAlwaysOnTop(true);
 		this.repaint();
-	}// constructor
+	}
 
 	private void onOk() {
 		confirmed = true;

@@ -16,11 +16,11 @@ public class SettingsDialog extends JDialog
 	 * Modal dialog, so the constructor blocks in setVisible until the dialog closes. It is
 	 * centred: 600x400 on a 1366x768 screen sits at (383, 184).
 	 */
-	public SettingsDialog(JFrame frame,MainFrame parent )
+	public SettingsDialog(JFrame frame,DSCServiceUI parent )
 	{
 		super (frame, parent.localizer.getMenu("settings.dialog.title"), true);
 		this.setSize(600, 400);
-		this.add(new LanguagePanel(parent));
+		this.add(new SettingsPanel(parent));
 		Dimension frameSize = Toolkit.getDefaultToolkit().getScreenSize();
 		this.setLocation((frameSize.width - this.getWidth()) / 2, (frameSize.height - this.getHeight()) / 2);
 		this.setResizable(false);

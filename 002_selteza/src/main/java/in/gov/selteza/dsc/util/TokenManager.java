@@ -4,9 +4,12 @@ import com.sun.crypto.provider.SunJCE;
 
 import in.gov.selteza.dsc.model.DSCException;
 import in.gov.selteza.dsc.model.DSCertificate;
-import in.gov.selteza.dsc.model.SignedContent;
+import in.gov.selteza.dsc7.model.SignedContent;
 import in.gov.selteza.dsc7.model.CryptoConstants;
-import in.gov.selteza.dsc7.util.TokenConfigLoader;
+import in.gov.selteza.dsc7.ui.PasswordDialog;
+import in.gov.selteza.dsc7.util.CommonUtil;
+import in.gov.selteza.dsc7.util.CryptoTokenManager;
+import in.gov.selteza.dsc7.util.EnumDSCUsage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -115,7 +118,7 @@ public class TokenManager {
 	public static Provider createProvider(String configFile) {
 		Provider provider = null;
 		if (configFile != null && !"".equals(configFile.trim())) {
-			provider = new SunPKCS11(configFile);
+			provider = CryptoTokenManager.newSunPKCS11(configFile);
 		} else {
 			provider = new SunJCE();
 		}
@@ -132,7 +135,7 @@ public class TokenManager {
 			keyStore = loadKeyStore();	
 		}else {
 
-			TokenConfigLoader.load();
+			CommonUtil.removeUnusedProvider();
 			
 			TokenProp defaultToken = fileOperation.getDefaultToken();
 
@@ -261,11 +264,12 @@ public class TokenManager {
 								public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 									for (Callback callback : callbacks) {
 										if (callback instanceof PasswordCallback) {
-											PinPrompt passwordPrompt = new PinPrompt();
+											PasswordDialog passwordPrompt = new PasswordDialog();
 											passwordPrompt.showDialog();
+											cancelled = (!passwordPrompt.confirmed);
 											char[] password = passwordPrompt.getPassword().toCharArray();
 
-											((PasswordCallback) callback).setPassword(password);
+											if(!cancelled) ((PasswordCallback) callback).setPassword(password);
 											return;
 										}
 									}
@@ -282,6 +286,7 @@ public class TokenManager {
 			if (e.getMessage().equals("PKCS11 not found")) {
 				throw new DSCException("DSC-20::Either device driver is to be installed or device is not plugged-in.");
 			} else if (e.getMessage().equals("load failed") && e instanceof IOException) {
+				if (cancelled) throw new DSCException("DSC-17::The action has been cancelled by the user.", e);
 				throw new DSCException("DSC-21::Incorrect password provided.");
 			} else {
 
@@ -338,7 +343,7 @@ public class TokenManager {
 							public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 								for (Callback callback : callbacks) { 
 									if (callback instanceof PasswordCallback) { 
-										PinPrompt passwordPrompt = new PinPrompt();
+										PasswordDialog passwordPrompt = new PasswordDialog();
 										passwordPrompt.showDialog();
 										cancelled = (!passwordPrompt.confirmed);
 										if(!cancelled) {
@@ -393,7 +398,7 @@ public class TokenManager {
 		// try out loading from the working directory
 		boolean loaded = false;
 		try {
-			p11 = new SunPKCS11(config);
+			p11 = CryptoTokenManager.newSunPKCS11(config);
 			loaded = true;
 		} catch (Exception e) {
 			logger.debug("Error: ", e);
@@ -403,7 +408,7 @@ public class TokenManager {
 		// try loading from file system
 		if (!loaded) {
 			try {
-				p11 = new SunPKCS11("./" + config);
+				p11 = CryptoTokenManager.newSunPKCS11("./" + config);
 				loaded = true;
 			} catch (Exception e) {
 				logger.debug("Error: ", e);
@@ -415,14 +420,14 @@ public class TokenManager {
 			logger.info("OSValidator is MAC");
 			try {
 
-				p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+				p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 				loaded = true;
 				logger.info("loaded value for the gemalto token "+loaded);
 				logger.info("config value for the gemalto token "+config);
 			} catch (Exception e) {
 				try {
 					config = "pkcs11cfg-mac";
-					p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+					p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 					loaded = true;
 					logger.info("loaded value for new safesign token " + loaded);
 					logger.info("config value for new safesign token " + config);
@@ -430,56 +435,56 @@ public class TokenManager {
 				} catch (Exception e2) {
 					try {
 						config = "pkcs11cfg-mac2";
-						p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+						p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 						loaded = true;
 						logger.info("loaded value for epass2003 token for older MAC till Ver 10.11 " + loaded);
 						logger.info("config value for epass2003 token for older MAC till Ver 10.11 " + config);						
 					} catch (Exception e3) {
 						try {
 							config = "pkcs11cfg-mac-eMudhra";
-							p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+							p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 							loaded = true;
 							logger.info("loaded value for new eMudhra token" + loaded);
 							logger.info("config value for new eMudhra token " + config);							
 						} catch (Exception e4) {
 							try {
 								config = "pkcs11cfg-mac5";
-								p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+								p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 								loaded = true;
 								logger.info("loaded value for ePass2003 Token on MAC ver above 10.11 (CSP 1.0) " + loaded);
 								logger.info("config value for ePass2003 Token on MAC ver above 10.11 (CSP 1.0) " + config);
 							} catch(Exception e5) {
 								try {
 									config = "pkcs11cfg-mac-aladdin";
-									p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+									p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 									loaded = true;
 									logger.info("loaded value for Aladdin eMudhra " +loaded );
 								logger.info("config value for Aladdin eMudhra " +config);
 								}catch(Exception e6){
 									try {
 										config = "pkcs11cfg-mac6";
-										p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+										p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 										loaded = true;
 										logger.info("loaded value for old Proxkey token "+loaded);
 										logger.info("config value for old Proxkey token "+config);
 									}catch(Exception e7){
 										try {
 											config ="pkcs11cfg-mac7";
-											p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+											p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 											loaded = true;
 											logger.info("loaded value for ePass2003 Token on MAC ver above 10.11 (CSP 2.0) "+loaded);
 											logger.info("config value for ePass2003 Token on MAC ver above 10.11 (CSP 2.0) "+config);
 										}catch(Exception e8){
 											try {
 												config ="pkcs11cfg-mac8";
-												p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac8"));
+												p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac8"));
 												loaded=true;
 												logger.info("loaded value for new Proxkey token " + loaded);
 												logger.info("config value for new Proxkey token : " + config);
 											}catch(Exception e9) {
 												try {
 													config ="pkcs11cfg-mac9";
-													p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac9"));
+													p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac9"));
 													loaded=true;
 													logger.info("loaded value for new bit4id token " + loaded);
 													logger.info("config value for new bit4id token : " + config);
@@ -504,35 +509,35 @@ public class TokenManager {
 		if (!loaded && OSValidator.isUnix()) {
 			logger.info("OSValidator is Linux/Unix");
 			try {
-				p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+				p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 				loaded = true;
 				logger.info("loaded value for safesign token " + loaded);
 				logger.info("config value for safesign token " + config);
 			} catch (Exception e) {
 				try {
 					config = "pkcs11cfg-unix";
-					p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+					p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 					loaded = true;
 					logger.info("loaded value for gemalto token " + loaded);
 					logger.info("config value for gemalto token " + config);
 				} catch (Exception e2) {
 					try {
 						config = "pkcs11cfg-unix-eMudhra";
-						p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+						p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 						loaded = true;
 						logger.info("loaded value for new eMudhra token -UNIX " + loaded);
 						logger.info("config value for new eMudhra token -UNIX " + config);						
 					} catch (Exception e3) {
 						try {
 							config = "pkcs11cfg-unix-ePass2003";
-							p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+							p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 							loaded = true;
 							logger.info("loaded value for ePass2003 token -UNIX " + loaded);
 							logger.info("config value for ePass2003 token -UNIX " + config);
 						}catch(Exception e4) {
 							try {
 								config = "pkcs11cfg-unix-proxkey";
-								p11 = new SunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
+								p11 = CryptoTokenManager.newSunPKCS11(TokenManager.class.getClassLoader().getResourceAsStream(config));
 								loaded = true;
 								logger.info("loaded value for watchdata proxkey token -UNIX " + loaded);
 								logger.info("config value for watchdata proxkey -UNIX " + config);
@@ -562,7 +567,7 @@ public class TokenManager {
 		.append("\n");
 		
 		try {
-			pkcs11Provider = new SunPKCS11(new ByteArrayInputStream(configBuilder.toString().getBytes()));
+			pkcs11Provider = CryptoTokenManager.newSunPKCS11(new ByteArrayInputStream(configBuilder.toString().getBytes()));
 			logger.info("certificate loaded successfully from local machine configuration.");
 		} catch (Exception e) {
 			logger.debug("Error while loading certificate from local machine configuration : " + e.getMessage(), e);
@@ -1132,11 +1137,12 @@ public class TokenManager {
 			public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 				for (Callback callback : callbacks) {
 					if (callback instanceof PasswordCallback) {
-						PinPrompt passwordPrompt = new PinPrompt();
+						PasswordDialog passwordPrompt = new PasswordDialog();
 						passwordPrompt.showDialog();
+						cancelled = (!passwordPrompt.confirmed);
 						char[] password = passwordPrompt.getPassword().toCharArray();
 
-						((PasswordCallback) callback).setPassword(password);
+						if(!cancelled) ((PasswordCallback) callback).setPassword(password);
 						return;
 					}
 				}
@@ -1147,7 +1153,7 @@ public class TokenManager {
 	
 	private static boolean isSslCertificate(X509Certificate x509, List<String> extKeyUsage) {
 		boolean isSslCert = false;
-		if (x509.getKeyUsage()[KeyUsage.digitalSignature.ordinal()]) {
+		if (x509.getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()]) {
 			if (extKeyUsage != null && extKeyUsage.size() > 0) {
 				isSslCert = extKeyUsage.contains("1.3.6.1.5.5.7.3.1");
 			}
@@ -1157,7 +1163,7 @@ public class TokenManager {
 
 	private static boolean isVpnCertificate(X509Certificate x509, List<String> extKeyUsage) throws CertificateParsingException {
 		boolean isVpnCert = false;
-		if (x509.getKeyUsage()[KeyUsage.keyEncipherment.ordinal()]) {
+		if (x509.getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
 			extKeyUsage = x509.getExtendedKeyUsage();
 			if (extKeyUsage != null && extKeyUsage.size() > 0) {
 				isVpnCert = extKeyUsage.contains("1.3.6.1.5.5.7.3.2");
@@ -1168,7 +1174,7 @@ public class TokenManager {
 
 	private static boolean isCodeSigningCertificate(X509Certificate x509, List<String> extKeyUsage) {
 		boolean isCodeSigningCert = false;
-		if (x509.getKeyUsage()[KeyUsage.digitalSignature.ordinal()]) {
+		if (x509.getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()]) {
 			if (extKeyUsage != null && extKeyUsage.size() > 0) {
 				isCodeSigningCert = extKeyUsage.contains("1.3.6.1.5.5.7.3.3");
 			}

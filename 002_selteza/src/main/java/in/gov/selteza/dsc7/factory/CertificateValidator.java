@@ -12,9 +12,9 @@ import in.gov.selteza.dsc7.model.ValidationModel;
 import in.gov.selteza.dsc7.util.CryptoTokenManager;
 import in.gov.selteza.dsc7.util.NetworkUtil;
 import in.gov.selteza.dsc7.util.XmlUtil;
-import in.gov.selteza.dsc7.xml.request.DSCRequest;
-import in.gov.selteza.dsc7.xml.response.ChainCertificates;
-import in.gov.selteza.dsc7.xml.response.DSCResponse;
+import in.gov.selteza.dsc.xml.request.DSCRequest;
+import in.gov.selteza.dsc.xml.response.ChainCertificates;
+import in.gov.selteza.dsc.xml.response.DSCResponse;
 
 import java.math.BigInteger;
 import java.util.Date;
@@ -59,8 +59,8 @@ class CertificateValidator  {
         log.info("Inside validateInput(...) ,before request xml validation.");
         try {
                 if (!NetworkUtil.isBlank(data)) {
-                    if(XmlUtil.isValidXml(data)) {
-                        dscRequest = (DSCRequest) XmlUtil.unmarshal(DSCRequest.class,data);
+                    if(XmlUtil.validateSignature(data)) {
+                        dscRequest = (DSCRequest) XmlUtil.unmarshalFromXml(DSCRequest.class,data);
                         String purpose = dscRequest.getPurpose();
 
                         if(dscRequest.getTransactionId() != null){
@@ -73,7 +73,7 @@ class CertificateValidator  {
                                     DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-10.code"), locale);
                             log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-10.msg"));
                             dscResponse.setDscError(dscError);
-                            messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                             vm.setHasError(true);
                             vm.setDscResponseXml(messgae);
                             return vm;
@@ -85,7 +85,7 @@ class CertificateValidator  {
                                     DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-11.code"), locale);
                             log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-11.msg"));
                             dscResponse.setDscError(dscError);
-                            messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                             vm.setHasError(true);
                             vm.setDscResponseXml(messgae);
                             return vm;
@@ -97,7 +97,7 @@ class CertificateValidator  {
                                     DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-12.code"), locale);
                             log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-12.msg"));
                             dscResponse.setDscError(dscError);
-                            messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                             vm.setHasError(true);
                             vm.setDscResponseXml(messgae);
                             return vm;
@@ -109,7 +109,7 @@ class CertificateValidator  {
                                     DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-13.code"), locale);
                             log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-13.msg"));
                             dscResponse.setDscError(dscError);
-                            messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                             vm.setHasError(true);
                             vm.setDscResponseXml(messgae);
                             return vm;
@@ -125,7 +125,7 @@ class CertificateValidator  {
                                     messageSource.getMessage("dsc.dscu-23.msg", null, locale),
                                     ErrorType.USER,
                                     messageSource.getMessage("dsc.dscu-23.code", null, locale)));
-                            messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                             vm.setHasError(true);
                             vm.setDscResponseXml(messgae);
                             return vm;
@@ -152,7 +152,7 @@ class CertificateValidator  {
                                 log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-17.msg"));
                             }
 
-                            messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                             vm.setHasError(true);
                             vm.setDscResponseXml(messgae);
                             return vm;
@@ -163,7 +163,7 @@ class CertificateValidator  {
                                 DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-09.code"), locale);
                         log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-09.msg"));
                         dscResponse.setDscError(dscError);
-                        messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                        messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                         vm.setHasError(true);
                         vm.setDscResponseXml(messgae);
                         return vm;
@@ -174,7 +174,7 @@ class CertificateValidator  {
                             DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-08.code"), locale);
                     log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-08.msg"));
                     dscResponse.setDscError(dscError);
-                    messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                    messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                     vm.setHasError(true);
                     vm.setDscResponseXml(messgae);
                     return vm;
@@ -185,7 +185,7 @@ class CertificateValidator  {
             String key = "dsc." + ex.getMessage().split(":")[0].trim().toLowerCase() + ".code";
             dscError = buildError(ex.getMessage(), DscConstants.LOCALIZER_ENG.getMessage(key), locale);
             dscResponse.setDscError(dscError);
-            messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
             vm.setHasError(true);
             vm.setDscResponseXml(messgae);
             return vm;
@@ -197,7 +197,7 @@ class CertificateValidator  {
                     ErrorType.APPLICATION,
                     DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code"));
             dscResponse.setDscError(dscError);
-            messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
             vm.setHasError(true);
             vm.setDscResponseXml(messgae);
             return vm;
@@ -233,7 +233,7 @@ class CertificateValidator  {
 
         log.info("Inside validateCert(..) ,before request xml validation.");
         try {
-            dscRequest = (DSCRequest) XmlUtil.unmarshal(DSCRequest.class, content);
+            dscRequest = (DSCRequest) XmlUtil.unmarshalFromXml(DSCRequest.class, content);
             BigInteger seralNumber = new BigInteger(dscRequest.getSerialNumber());
             String purpose = dscRequest.getPurpose();
 
@@ -266,7 +266,7 @@ class CertificateValidator  {
                         + "\n2. The plugged DSC is not matching with the registered DSC."
                         + "\n3.The plugged DSC already has been revoked."
                         + "\n4.The system has been restarted after installation of DSC driver.");
-                messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                 vm.setHasError(true);
                 vm.setDscResponseXml(messgae);
                 return vm;
@@ -282,7 +282,7 @@ class CertificateValidator  {
 
                 log.info(purpose + " : The selected certificate is not valid any more."
                         + "Check your system date and certificate validity.");
-                messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                 vm.setHasError(true);
                 vm.setDscResponseXml(messgae);
                 return vm;
@@ -298,7 +298,7 @@ class CertificateValidator  {
                 log.info(purpose + " : System date is not valid. Kindly check system date. SERVER DATE: "
                         + DscConstants.sdf.parse(dscRequest.getServerDate()));
 
-                messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                 vm.setHasError(true);
                 vm.setDscResponseXml(messgae);
                 return vm;
@@ -313,7 +313,7 @@ class CertificateValidator  {
                 dscResponse.setDscError(dscError);
 
                 log.info(purpose.toUpperCase() + " : Selected certificate chain is not found.");
-                messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                 vm.setHasError(true);
                 vm.setDscResponseXml(messgae);
                 return vm;
@@ -328,7 +328,7 @@ class CertificateValidator  {
                 dscResponse.setDscError(dscError);
 
                 log.info(purpose.toUpperCase() + " : Selected certificate is not valid for " + purpose.toLowerCase() + ".\n One of the certificate key (Private/Public key) is missing.");
-                messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                 vm.setHasError(true);
                 vm.setDscResponseXml(messgae);
                 return vm;
@@ -349,7 +349,7 @@ class CertificateValidator  {
                 dscResponse.setDscError(dscError);
 
                 log.info(purpose.toUpperCase() + " : Selected certificate is not valid for signing.");
-                messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                 vm.setHasError(true);
                 vm.setDscResponseXml(messgae);
                 return vm;
@@ -398,7 +398,7 @@ class CertificateValidator  {
                     dscResponse.setDscError(dscError);
                     dscResponse.setChainCerts(chainCertificates);
                     log.info(purpose.toUpperCase() + "OCSP validation failed due to some unknown reason.");
-                    messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                    messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                     vm.setHasError(true);
                     vm.setDscResponseXml(messgae);
                     return vm;
@@ -411,7 +411,7 @@ class CertificateValidator  {
                     dscResponse.setDscError(dscError);
                     dscResponse.setChainCerts(chainCertificates);
                     log.info(purpose.toUpperCase() + ":" + " [ " + certificate.getCertificate().getSerialNumber() + "] " + " is Revoked by the CA.");
-                    messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+                    messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                     vm.setHasError(true);
                     vm.setDscResponseXml(messgae);
                     return vm;
@@ -438,12 +438,12 @@ class CertificateValidator  {
                 dscError = new DSCError(ex.getMessage(),
                         messageSource.getMessage("dsc.dscu-01.msg", null, locale),
                         ErrorType.USER,
-                        DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.msg"));
+                        DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code"));
             }
 
             dscResponse.setStatus("0");
             dscResponse.setDscError(dscError);
-            messgae = XmlUtil.toXmlString(XmlUtil.marshal(DSCResponse.class, dscResponse));
+            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
             vm.setHasError(true);
             vm.setDscResponseXml(messgae);
             return vm;

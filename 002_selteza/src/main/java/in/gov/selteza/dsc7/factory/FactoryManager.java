@@ -21,12 +21,12 @@ import in.gov.selteza.dsc7.util.CryptoTokenManager;
 import in.gov.selteza.dsc7.util.SigningUtil;
 import in.gov.selteza.dsc7.util.NetworkUtil;
 import in.gov.selteza.dsc7.util.XmlUtil;
-import in.gov.selteza.dsc7.xml.common.Revocation;
-import in.gov.selteza.dsc7.xml.request.DSCRequest;
-import in.gov.selteza.dsc7.xml.request.RevocationRequest;
-import in.gov.selteza.dsc7.xml.response.CertListResponse;
-import in.gov.selteza.dsc7.xml.response.ChainCertificates;
-import in.gov.selteza.dsc7.xml.response.DSCResponse;
+import in.gov.selteza.dsc.xml.common.Revocation;
+import in.gov.selteza.dsc.xml.request.DSCRequest;
+import in.gov.selteza.dsc.xml.request.RevocationRequest;
+import in.gov.selteza.dsc.xml.response.CertListResponse;
+import in.gov.selteza.dsc.xml.response.ChainCertificates;
+import in.gov.selteza.dsc.xml.response.DSCResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -109,13 +109,13 @@ public class FactoryManager implements DscService {
 						DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-02.msg"),
 						localizer.getMessage("dsc.dscu-02.msg", null, locale), ErrorType.USER,
 						localizer.getMessage("dsc.dscu-02.code", null, locale)));
-				response = XmlUtil.toResponseString(XmlUtil.marshal(CertListResponse.class, certListResponse));
+				response = XmlUtil.sign(XmlUtil.marshalToXml(CertListResponse.class, certListResponse));
 				return response;
 			}
 
 			for (int index = 0; index < certificateDetails.size(); index++) {
 				CertListResponse.CertificateDetails certInfo = new CertListResponse.CertificateDetails();
-				certInfo.setSerialNumber(certificateDetails.get(index).getSerialNumber());
+				certInfo.setSerialNumber(certificateDetails.get(index).getSerialNumber().toString());
 				// Hex form of the same serial, e.g. 255 becomes "ff".
 				certInfo.setSerialNumberHex(certificateDetails.get(index).getSerialNumber().toString(16));
 				certInfo.setCdpPoint(NetworkUtil.removeNullChars(certificateDetails.get(index).getCdpPoint()));
@@ -158,7 +158,7 @@ public class FactoryManager implements DscService {
 						revocation.setTokenList(tokenList);
 					}
 
-					revocation.setRevReq(revocationReqList);
+					revocation.setRevReqList(revocationReqList);
 					certInfo.setRevocation(revocation);
 				} else {
 					logger.info("Certificate chain not found for " + certInfo.getSerialNumber());
@@ -171,7 +171,7 @@ public class FactoryManager implements DscService {
 				certListResponse.setMsg("Plugged DSC(s) list has been returned.");
 				logger.info("Plugged DSC(s) list has been returned. Total Certifcates = "
 						+ certListResponse.getCertificates().size());
-				response = XmlUtil.toResponseString(XmlUtil.marshal(CertListResponse.class, certListResponse));
+				response = XmlUtil.sign(XmlUtil.marshalToXml(CertListResponse.class, certListResponse));
 			}
 		} catch (InvalidPasswordException | CryptoDeviceException | LibraryConfigurationException
 				| SigningInterruptedException exception) {
@@ -190,7 +190,7 @@ public class FactoryManager implements DscService {
 			// error.
 			certListResponse.setCertificates(Collections.emptyList());
 			certListResponse.setMsg(null);
-			response = XmlUtil.toResponseString(XmlUtil.marshal(CertListResponse.class, certListResponse));
+			response = XmlUtil.sign(XmlUtil.marshalToXml(CertListResponse.class, certListResponse));
 		} catch (CertificateEncodingException | DSCAppException exception) {
 			certListResponse.setDscError(new DSCError(exception.getMessage(),
 					localizer.getMessage("dsc.dscu-01.msg", null, locale), ErrorType.USER,
@@ -198,7 +198,7 @@ public class FactoryManager implements DscService {
 			certListResponse.setStatus("0");
 			certListResponse.setCertificates(Collections.emptyList());
 			certListResponse.setMsg(null);
-			response = XmlUtil.toResponseString(XmlUtil.marshal(CertListResponse.class, certListResponse));
+			response = XmlUtil.sign(XmlUtil.marshalToXml(CertListResponse.class, certListResponse));
 			logger.debug(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code") + " : " + exception.getMessage(),
 					exception);
 		} catch (Exception exception) {
@@ -208,7 +208,7 @@ public class FactoryManager implements DscService {
 			certListResponse.setStatus("0");
 			certListResponse.setCertificates(Collections.emptyList());
 			certListResponse.setMsg(null);
-			response = XmlUtil.toResponseString(XmlUtil.marshal(CertListResponse.class, certListResponse));
+			response = XmlUtil.sign(XmlUtil.marshalToXml(CertListResponse.class, certListResponse));
 			logger.debug(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code") + " : " + exception.getMessage(),
 					exception);
 		}
@@ -232,7 +232,7 @@ public class FactoryManager implements DscService {
 
 		for (int index = 0; index < certificateDetails.size(); index++) {
 			CertListResponse.CertificateDetails certInfo = new CertListResponse.CertificateDetails();
-			certInfo.setSerialNumber(certificateDetails.get(index).getSerialNumber());
+			certInfo.setSerialNumber(certificateDetails.get(index).getSerialNumber().toString());
 			certInfo.setSerialNumberHex(certificateDetails.get(index).getSerialNumber().toString(16));
 			certInfo.setCdpPoint(NetworkUtil.removeNullChars(certificateDetails.get(index).getCdpPoint()));
 
@@ -291,21 +291,21 @@ public class FactoryManager implements DscService {
 					localizer.getMessage("dsc." + msg + ".msg", null, locale), ErrorType.USER,
 					DscConstants.LOCALIZER_ENG.getMessage("dsc." + msg + ".code")));
 			response.setStatus("0");
-			return XmlUtil.toResponseString(XmlUtil.marshal(DSCResponse.class, response));
+			return XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, response));
 		} catch (UnsupportedEncodingException | DSCAppException exception) {
 			logger.debug(exception.getMessage(), exception);
 			response.setDscError(new DSCError(exception.getMessage(),
 					localizer.getMessage("dsc.dscu-01.msg", null, locale), ErrorType.USER,
 					DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code")));
 			response.setStatus("0");
-			return XmlUtil.toResponseString(XmlUtil.marshal(DSCResponse.class, response));
+			return XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, response));
 		} catch (Exception exception) {
 			logger.debug(exception.getMessage(), exception);
 			response.setDscError(new DSCError(exception.getMessage(),
 					localizer.getMessage("dsc.dscu-01.msg", null, locale), ErrorType.USER,
 					DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code")));
 			response.setStatus("0");
-			return XmlUtil.toResponseString(XmlUtil.marshal(DSCResponse.class, response));
+			return XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, response));
 		}
 	}
 
@@ -319,7 +319,7 @@ public class FactoryManager implements DscService {
 		DSCResponse response = new DSCResponse();
 		String jsonRequestString = null;
 		Object jsonRequest = null;
-		DSCRequest dscRequest = (DSCRequest) XmlUtil.unmarshal(DSCRequest.class, xmlRequest);
+		DSCRequest dscRequest = (DSCRequest) XmlUtil.unmarshalFromXml(DSCRequest.class, xmlRequest);
 		String puropse = dscRequest.getPurpose();
 		DSCertificate certificate = validationModel.getCertSelected();
 		logger.info("going to sign.");
@@ -346,7 +346,7 @@ public class FactoryManager implements DscService {
 			// the result rather than failing.
 			for (int i = 0; i < certificate.getCertChain().length; i++) {
 				if (certificate.getCertChain()[i].getSerialNumber().equals(
-						new BigInteger(dscRequest.getRevResp().getRevResp().get(i).getSerialNumber()))) {
+						new BigInteger(dscRequest.getRevResp().getRevRespList().get(i).getSerialNumber()))) {
 					ChainCertificates.CertificateDetail certificateDetail = new ChainCertificates.CertificateDetail();
 					certificateDetail
 							.setSerialNumber(NetworkUtil.removeNullChars(certificate.getCertChain()[i].getSerialNumber() + ""));
@@ -358,9 +358,9 @@ public class FactoryManager implements DscService {
 							.setCdpPoint(NetworkUtil.removeNullChars(CryptoTokenManager.getCDP2(certificate.getCertChain()[i]).get(0)));
 					certificateDetail.setCertLevel(NetworkUtil.removeNullChars(i + ""));
 					certificateDetail.setCrlFileName(
-							NetworkUtil.removeNullChars(dscRequest.getRevResp().getRevResp().get(i).getCrlFileName()));
+							NetworkUtil.removeNullChars(dscRequest.getRevResp().getRevRespList().get(i).getCrlFileName()));
 					logger.info("CRL Web Service response : " + dscRequest.getRevocationStatus());
-					certificateDetail.setCrlDigest(dscRequest.getRevResp().getRevResp().get(i).getCrlDigest());
+					certificateDetail.setCrlDigest(dscRequest.getRevResp().getRevRespList().get(i).getCrlDigest());
 					certificateList.add(certificateDetail);
 				}
 			}
@@ -371,7 +371,7 @@ public class FactoryManager implements DscService {
 			response.setChainCerts(validationModel.getChainCertificates());
 		}
 
-		String xmlResponse = XmlUtil.toResponseString(XmlUtil.marshal(DSCResponse.class, response));
+		String xmlResponse = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, response));
 		logger.info("Signing process has been completed.");
 		return xmlResponse;
 	}

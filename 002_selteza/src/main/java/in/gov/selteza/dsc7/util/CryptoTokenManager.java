@@ -15,10 +15,12 @@ import in.gov.selteza.dsc7.model.CryptoConstants;
 import in.gov.selteza.dsc7.model.DSCertificate;
 import in.gov.selteza.dsc7.model.SignedContent;
 import in.gov.selteza.dsc7.model.TokenProp;
+import in.gov.selteza.dsc7.ui.PasswordDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -138,6 +140,18 @@ public class CryptoTokenManager {
         System.setProperty("java.awt.headless", "false");
     }
     public static SunPKCS11 smartCardProvider = null;
+
+    /**
+     * Java 9 removed the SunPKCS11 constructors: the same configuration, a file name or the text
+     * of a stream, goes to configure() of the installed SunPKCS11 provider.
+     */
+    public static SunPKCS11 newSunPKCS11(String configName) {
+        return (SunPKCS11) Security.getProvider("SunPKCS11").configure(configName);
+    }
+
+    public static SunPKCS11 newSunPKCS11(InputStream config) throws IOException {
+        return newSunPKCS11("--" + new String(config.readAllBytes()));
+    }
     /**
      * Default Constructor
      */
@@ -179,7 +193,7 @@ public class CryptoTokenManager {
         if (configFileName == null || "".equals(configFileName.trim())) {
             provider = new SunJCE();
         } else {
-            provider = new sun.security.pkcs11.SunPKCS11(configFileName);
+            provider = newSunPKCS11(configFileName);
         }
         return provider;
     }
@@ -216,7 +230,7 @@ public class CryptoTokenManager {
         if (OSValidator.isWindows()) {
             keyStore = getKeyStore3();
         } else {
-            VersionValidator.validate();
+            CommonUtil.removeUnusedProvider();
             TokenProp token = fileOperation.getDefaultToken();
             String name = provider != null ? provider.getName() : "";
             if (keyStore == null) {
@@ -259,7 +273,7 @@ public class CryptoTokenManager {
     public void loadTokenKeyStore(String tokenName, String tokenPath)
             throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException,
             DSCAppException, SigningInterruptedException {
-        VersionValidator.validate();
+        CommonUtil.removeUnusedProvider();
         keyStore = getKeyStoreForNewToken(tokenName, tokenPath);
 
     }
@@ -376,10 +390,11 @@ public class CryptoTokenManager {
                                              */
                                             PasswordDialog dialog = new PasswordDialog();
                                             dialog.showDialog();
+                                            cancelled = dialog.confirmed == false;
                                             char[] password = dialog
                                                     .getPassword().toCharArray();
                                             javax.security.auth.callback.PasswordCallback passwordCallback = (javax.security.auth.callback.PasswordCallback) callback;
-                                            passwordCallback.setPassword(password);
+                                            if (!cancelled) passwordCallback.setPassword(password);
                                             break;
                                         }
                                     }
@@ -537,13 +552,13 @@ public class CryptoTokenManager {
         boolean config_status = false;
 
         try {
-            provider = new SunPKCS11(configName);
+            provider = newSunPKCS11(configName);
             config_status = true;
         } catch (Exception ex) {
         }
         if (!config_status) {
             try {
-                provider = new SunPKCS11("./" + configName);
+                provider = newSunPKCS11("./" + configName);
                 config_status = true;
             } catch (Exception ex) {
             }
@@ -552,70 +567,70 @@ public class CryptoTokenManager {
             if (OSValidator.isMac()) {
                 logger.info("OSValidator is MAC");
                 try {
-                    provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                    provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                     config_status = true;
                     logger.info("loaded value for the gemalto token " + config_status);
                     logger.info("config value for the gemalto token " + configName);
                 } catch (Exception be) {
                     try {
                         configName = "pkcs11cfg-mac";
-                        provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                        provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                         config_status = true;
                         logger.info("loaded value for new safesign token " + config_status);
                         logger.info("config value for new safesign token " + configName);
                     } catch (Exception ce) {
                         try {
                             configName = "pkcs11cfg-mac2";
-                            provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                            provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                             config_status = true;
                             logger.info("loaded value for epass2003 token for older MAC till Ver 10.11 " + config_status);
                             logger.info("config value for epass2003 token for older MAC till Ver 10.11 " + configName);
                         } catch (Exception de) {
                             try {
                                 configName = "pkcs11cfg-mac-eMudhra";
-                                provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                                provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                                 config_status = true;
                                 logger.info("loaded value for new eMudhra token" + config_status);
                                 logger.info("config value for new eMudhra token " + configName);
                             } catch (Exception ee) {
                                 try {
                                     configName = "pkcs11cfg-mac5";
-                                    provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                                    provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                                     config_status = true;
                                     logger.info("loaded value for ePass2003 Token on MAC ver above 10.11 (CSP 1.0) " + config_status);
                                     logger.info("config value for ePass2003 Token on MAC ver above 10.11 (CSP 1.0) " + configName);
                                 } catch (Exception fe) {
                                     try {
                                         configName = "pkcs11cfg-mac-aladdin";
-                                        provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                                        provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                                         config_status = true;
                                         logger.info("loaded value for Aladdin eMudhra " + config_status);
                                         logger.info("config value for Aladdin eMudhra " + configName);
                                     } catch (Exception ge) {
                                         try {
                                             configName = "pkcs11cfg-mac6";
-                                            provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                                            provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                                             config_status = true;
                                             logger.info("loaded value for old Proxkey token " + config_status);
                                             logger.info("config value for old Proxkey token " + configName);
                                         } catch (Exception he) {
                                             try {
                                                 configName = "pkcs11cfg-mac7";
-                                                provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                                                provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                                                 config_status = true;
                                                 logger.info("loaded value for ePass2003 Token on MAC ver above 10.11 (CSP 2.0) " + config_status);
                                                 logger.info("config value for ePass2003 Token on MAC ver above 10.11 (CSP 2.0) " + configName);
                                             } catch (Exception ie) {
                                                 try {
                                                     configName = "pkcs11cfg-mac8";
-                                                    provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac8"));
+                                                    provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac8"));
                                                     config_status = true;
                                                     logger.info("loaded value for new Proxkey token " + config_status);
                                                     logger.info("config value for new Proxkey token : " + configName);
                                                 } catch (Exception ne) {
                                                     try {
                                                         configName = "pkcs11cfg-mac9";
-                                                        provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac9"));
+                                                        provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac9"));
                                                         config_status = true;
                                                         logger.info("loaded value for new bit4id token " + config_status);
                                                         logger.info("config value for new bit4id token : " + configName);
@@ -636,35 +651,35 @@ public class CryptoTokenManager {
             if (OSValidator.isUnix()) {
                 logger.info("OSValidator is Linux/Unix");
                 try {
-                    provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                    provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                     config_status = true;
                     logger.info("loaded value for safesign token " + config_status);
                     logger.info("config value for safesign token " + configName);
                 } catch (Exception be) {
                     try {
                         configName = "pkcs11cfg-unix";
-                        provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                        provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                         config_status = true;
                         logger.info("loaded value for gemalto token " + config_status);
                         logger.info("config value for gemalto token " + configName);
                     } catch (Exception ex) {
                         try {
                             configName = "pkcs11cfg-unix-eMudhra";
-                            provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                            provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                             config_status = true;
                             logger.info("loaded value for new eMudhra token -UNIX " + config_status);
                             logger.info("config value for new eMudhra token -UNIX " + configName);
                         } catch (Exception ie) {
                             try {
                                 configName = "pkcs11cfg-unix-ePass2003";
-                                provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                                provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                                 config_status = true;
                                 logger.info("loaded value for ePass2003 token -UNIX " + config_status);
                                 logger.info("config value for ePass2003 token -UNIX " + configName);
                             } catch (Exception je) {
                                 try {
                                     configName = "pkcs11cfg-unix-proxkey";
-                                    provider = new SunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
+                                    provider = newSunPKCS11(CryptoTokenManager.class.getClassLoader().getResourceAsStream(configName));
                                     config_status = true;
                                     logger.info("loaded value for watchdata proxkey token -UNIX " + config_status);
                                     logger.info("config value for watchdata proxkey -UNIX " + configName);
@@ -706,7 +721,7 @@ public class CryptoTokenManager {
                 .append("library = ").append(lib).append("\n")
                 .append("name = ").append(tokenName).append("\n");
         try {
-            smartCardProvider = new SunPKCS11(new ByteArrayInputStream(configContent.toString().getBytes()));
+            smartCardProvider = newSunPKCS11(new ByteArrayInputStream(configContent.toString().getBytes()));
             logger.info("certificate loaded successfully from local machine configuration.");
         } catch (Exception e) {
             logger.debug(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-07.msg") + " : " + e.getMessage(), e);
@@ -1530,12 +1545,13 @@ public class CryptoTokenManager {
                          */
                         PasswordDialog dialog = new PasswordDialog();
                         dialog.showDialog();
+                        cancelled = dialog.confirmed == false;
                         char[] password = dialog
                                 .getPassword().toCharArray();
 
                         javax.security.auth.callback.PasswordCallback pc =
                                 (javax.security.auth.callback.PasswordCallback) cb;
-                        pc.setPassword(password);
+                        if (!cancelled) pc.setPassword(password);
 
                         break;
                     }
@@ -1563,7 +1579,7 @@ public class CryptoTokenManager {
      */
     private static boolean isSslCertificate(X509Certificate certificate, List<String> extKeyUsages) {
         boolean isSSL = false;
-        if (certificate.getKeyUsage()[KeyUsage.digitalSignature.ordinal()]) {
+        if (certificate.getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()]) {
             if (extKeyUsages != null && extKeyUsages.size() > 0) {
                 isSSL = extKeyUsages.contains("1.3.6.1.5.5.7.3.1");
             }
@@ -1586,7 +1602,7 @@ public class CryptoTokenManager {
      */
     private static boolean isVpnCertificate(X509Certificate certificate, List<String> extKeyUsages) {
         boolean isVPN = false;
-        if (certificate.getKeyUsage()[KeyUsage.keyEncipherment.ordinal()]) {
+        if (certificate.getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
             if (extKeyUsages != null && extKeyUsages.size() > 0) {
                 isVPN = extKeyUsages.contains("1.3.6.1.5.5.7.3.2");
             }
@@ -1610,7 +1626,7 @@ public class CryptoTokenManager {
      */
     private static boolean isCodeSigningCertificate(X509Certificate certificate, List<String> extKeyUsages) {
         boolean isCodeSigningCert = false;
-        if (certificate.getKeyUsage()[KeyUsage.digitalSignature.ordinal()]) {
+        if (certificate.getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()]) {
             if (extKeyUsages != null && extKeyUsages.size() > 0) {
                 isCodeSigningCert = extKeyUsages.contains("1.3.6.1.5.5.7.3.3");
             }

@@ -4,12 +4,12 @@ import in.gov.selteza.dsc.model.DSCException;
 import in.gov.selteza.dsc.model.DSCertificate;
 import in.gov.selteza.dsc.ocsp.OCSPManager;
 import in.gov.selteza.dsc.service.DscService;
-import in.gov.selteza.dsc.util.DSCUtil;
+import in.gov.selteza.dsc.util.TokenManager;
 import in.gov.selteza.dsc.util.FileOperation;
 import in.gov.selteza.dsc.util.OSValidator;
 import in.gov.selteza.dsc.util.SigningUtil;
-import in.gov.selteza.dsc.util.Util;
-import in.gov.selteza.dsc.util.XmlUtil;
+import in.gov.selteza.dsc7.util.NetworkUtil;
+import in.gov.selteza.dsc7.util.XmlUtil;
 import in.gov.selteza.dsc.xml.common.Revocation;
 import in.gov.selteza.dsc.xml.request.DSCRequest;
 import in.gov.selteza.dsc.xml.request.RevocationRequest;
@@ -53,15 +53,15 @@ public class FactoryManager implements DscService {
 	private static List<DSCertificate> certificates = null;
 	private DSCertificate certSelected = null;
 
-	private DSCUtil dscUtil = new DSCUtil();
+	private TokenManager dscUtil = new TokenManager();
 	private FileOperation fileOperation = FileOperation.getInstance();
 
 	private List<DSCertificate> getAllCertificates(String tokenName, String tokenPath) throws DSCException {
 
 		try {
 			dscUtil.initKeyStore(tokenName, tokenPath);
-			certificates = DSCUtil.getAllCertificates();
-			DSCUtil.destroyKeyStore();
+			certificates = TokenManager.getAllCertificates2();
+			TokenManager.clearKeyStore();
 		} catch (DSCException ex) {
 			logger.debug(ex.getMessage() != null ? ex.getMessage() : "Error: ", ex);
 			throw ex;
@@ -72,8 +72,8 @@ public class FactoryManager implements DscService {
 	private List<DSCertificate> getAllCertificates() {
 
 		try {
-			dscUtil.initKeyStore();
-			certificates = DSCUtil.getAllCertificates();
+			dscUtil.refreshKeyStore();
+			certificates = TokenManager.getAllCertificates2();
 		} catch (DSCException ex) {
 			logger.debug(ex.getMessage() != null ? ex.getMessage() : "Error: ", ex);
 		}
@@ -90,12 +90,12 @@ public class FactoryManager implements DscService {
 			if (certificateList != null && certificateList.size() > 0) {
 				for (int i = 0; i < certificateList.size(); i++) {
 					CertListResponse.CertificateDetails certificate = new CertListResponse.CertificateDetails();
-					certificate.setSerialNumber(Util.removeInvalidChar(String.valueOf(certificateList.get(i).getSerialNumber())));
-					certificate.setCdpPoint(Util.removeInvalidChar(certificateList.get(i).getCdpPoint()));
-					certificate.setCertType(Util.removeInvalidChar(certificateList.get(i).getUsageDescription()));
-					certificate.setIssuedTo(Util.removeInvalidChar(certificateList.get(i).getIssuedTo()));
-					certificate.setIssuedBy(Util.removeInvalidChar(certificateList.get(i).getIssuer()));
-					certificate.setNotAfter(Util.removeInvalidChar(String.valueOf(certificateList.get(i).getNotAfter())));
+					certificate.setSerialNumber(NetworkUtil.removeNullChars(String.valueOf(certificateList.get(i).getSerialNumber())));
+					certificate.setCdpPoint(NetworkUtil.removeNullChars(certificateList.get(i).getCdpPoint()));
+					certificate.setCertType(NetworkUtil.removeNullChars(certificateList.get(i).getUsageDescription()));
+					certificate.setIssuedTo(NetworkUtil.removeNullChars(certificateList.get(i).getIssuedTo()));
+					certificate.setIssuedBy(NetworkUtil.removeNullChars(certificateList.get(i).getIssuer()));
+					certificate.setNotAfter(NetworkUtil.removeNullChars(String.valueOf(certificateList.get(i).getNotAfter())));
 
 					if (certificateList.get(i).getCertChain() != null && certificateList.get(i).getCertChain().length > 2) {
 						certificate.setContainChain(true);
@@ -103,9 +103,9 @@ public class FactoryManager implements DscService {
 						ArrayList<RevocationRequest> revocationRequest = new ArrayList<RevocationRequest>();
 						for (int j = 0; j < certificateList.get(i).getCertChain().length; j++) {
 							RevocationRequest revReq = new RevocationRequest();
-							revReq.setCertLevel(Util.removeInvalidChar(String.valueOf(j)));
-							revReq.setCdpPoint(Util.removeInvalidChar(DSCUtil.getCDP(certificateList.get(i).getCertChain()[j]).get(0)));
-							revReq.setSerialNumber(Util.removeInvalidChar(String.valueOf(certificateList.get(i).getCertChain()[j].getSerialNumber())));
+							revReq.setCertLevel(NetworkUtil.removeNullChars(String.valueOf(j)));
+							revReq.setCdpPoint(NetworkUtil.removeNullChars(TokenManager.getCrlDistributionPoints(certificateList.get(i).getCertChain()[j]).get(0)));
+							revReq.setSerialNumber(NetworkUtil.removeNullChars(String.valueOf(certificateList.get(i).getCertChain()[j].getSerialNumber())));
 							revocationRequest.add(revReq);
 						}
 						Revocation revocation = new Revocation();
@@ -126,13 +126,13 @@ public class FactoryManager implements DscService {
 					certifiacatesList.add(certificate);
 					certificates.setStatus("1");
 					certificates.setMsg("Plugged DSC(s) list has been returned.");
-					certListResp = XmlUtil.sign(XmlUtil.marshallOjectToXml(CertListResponse.class, certificates));
+					certListResp = XmlUtil.sign(XmlUtil.marshalToXml(CertListResponse.class, certificates));
 				}
 			} else {
 				certificates.setStatus("0");
 				certificates.setMsg("No Certificate Found.");
 				certificates.setErrorCode("DSC-01");
-				certListResp = XmlUtil.sign(XmlUtil.marshallOjectToXml(CertListResponse.class, certificates));
+				certListResp = XmlUtil.sign(XmlUtil.marshalToXml(CertListResponse.class, certificates));
 			}
 		} catch (Exception e) {
 			logger.debug(e.getMessage() != null ? e.getMessage() : "Error: ", e);
@@ -141,7 +141,7 @@ public class FactoryManager implements DscService {
 			certificates.setMsg(message.split("::")[1]);
 			certificates.setErrorCode(message.split("::")[0]);
 			try {
-				certListResp = XmlUtil.sign(XmlUtil.marshallOjectToXml(CertListResponse.class, certificates));
+				certListResp = XmlUtil.sign(XmlUtil.marshalToXml(CertListResponse.class, certificates));
 			} catch (Exception e1) {
 				logger.debug(e1.getMessage() != null ? e1.getMessage() : "Error: ", e1);
 			}
@@ -160,12 +160,12 @@ public class FactoryManager implements DscService {
 			if (certificateList != null && certificateList.size() > 0) {
 				for (int i = 0; i < certificateList.size(); i++) {
 					CertListResponse.CertificateDetails certificate = new CertListResponse.CertificateDetails();
-					certificate.setSerialNumber(Util.removeInvalidChar(String.valueOf(certificateList.get(i).getSerialNumber())));
-					certificate.setCdpPoint(Util.removeInvalidChar(certificateList.get(i).getCdpPoint()));
-					certificate.setCertType(Util.removeInvalidChar(certificateList.get(i).getUsageDescription()));
-					certificate.setIssuedTo(Util.removeInvalidChar(certificateList.get(i).getIssuedTo()));
-					certificate.setIssuedBy(Util.removeInvalidChar(certificateList.get(i).getIssuer()));
-					certificate.setNotAfter(Util.removeInvalidChar(String.valueOf(certificateList.get(i).getNotAfter())));
+					certificate.setSerialNumber(NetworkUtil.removeNullChars(String.valueOf(certificateList.get(i).getSerialNumber())));
+					certificate.setCdpPoint(NetworkUtil.removeNullChars(certificateList.get(i).getCdpPoint()));
+					certificate.setCertType(NetworkUtil.removeNullChars(certificateList.get(i).getUsageDescription()));
+					certificate.setIssuedTo(NetworkUtil.removeNullChars(certificateList.get(i).getIssuedTo()));
+					certificate.setIssuedBy(NetworkUtil.removeNullChars(certificateList.get(i).getIssuer()));
+					certificate.setNotAfter(NetworkUtil.removeNullChars(String.valueOf(certificateList.get(i).getNotAfter())));
 					if (certificateList.get(i).getCertChain() != null && certificateList.get(i).getCertChain().length > 2) {
 						certificate.setContainChain(true);
 					} else {
@@ -276,18 +276,18 @@ public class FactoryManager implements DscService {
 		Date clientDate = new Date();
 
 		DSCResponse dscResponse = new DSCResponse();
-		dscResponse.setIP(Util.getIp());
-		dscResponse.setMAC(Util.getMac());
+		dscResponse.setIP(NetworkUtil.getIpAddresses());
+		dscResponse.setMAC(NetworkUtil.getMacAddresses());
 		logger.info("Before request xml validation.");
 		try {
-			if (!XmlUtil.validateXmlSignature(dscRequestXml)) {
+			if (!XmlUtil.validateSignature(dscRequestXml)) {
 				dscResponse.setStatus("0");
 				dscResponse.setMsg("DSC : Xml Signature Verification Failed. ");
 				logger.info("DSC : Xml Signature Verification Failed.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				return dscReponseXml;
 			}
-			dscRequest = (DSCRequest) XmlUtil.unmarshalXmlToObject(DSCRequest.class, dscRequestXml);
+			dscRequest = (DSCRequest) XmlUtil.unmarshalFromXml(DSCRequest.class, dscRequestXml);
 
 			purpose = dscRequest.getPurpose();
 
@@ -300,7 +300,7 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg("DSC-02:Purpose is not defined in request.");
 				dscResponse.setErrorCode("DSC-02");
 				logger.info("DSC : Purpose is not defined in request.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				return dscReponseXml;
 			}
 			if (dscRequest.getSerialNumber() == null || "".equals(dscRequest.getSerialNumber().trim())) {
@@ -308,7 +308,7 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg("Serial number not found in request.");
 				dscResponse.setErrorCode("DSC-03");
 				logger.info("DSC-" + purpose.toUpperCase() + " : Serial number not found in request.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				return dscReponseXml;
 			}
 
@@ -319,21 +319,21 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg("Server Date not found in request.");
 				dscResponse.setErrorCode("DSC-04");
 				logger.info("DSC-" + purpose.toUpperCase() + " : Server Date not found in request.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				return dscReponseXml;
 			}
 
 			// find selected certificate
 			try {
-				dscUtil.initKeyStore();
-				certSelected = DSCUtil.findBySerialNumber(bigIntSno);
+				dscUtil.refreshKeyStore();
+				certSelected = TokenManager.getCertificateBySerial(bigIntSno);
 			} catch (DSCException e) {
 				dscResponse.setStatus("0");
 				String message = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 				dscResponse.setMsg(message.split("::")[1]);
 				dscResponse.setErrorCode(message.split("::")[0]);
 				logger.debug("DSC-" + purpose.toUpperCase() + " : Some Error has been occured while getting certificate.", e);
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				return dscReponseXml;
 			}
 
@@ -344,7 +344,7 @@ public class FactoryManager implements DscService {
 				dscResponse.setErrorCode("DSC-06");
 				logger.info("DSC-" + purpose.toUpperCase() + " : " + purpose.substring(0, 1).toUpperCase() + purpose.substring(1).toLowerCase()
 						+ " failed due to client certificate initialization error due to one of the following reasons:\n\n 1. No DSC is plugged in the system.\n2. The plugged DSC is not matching with the registered DSC.\n3.The plugged DSC already has been revoked.\n4.The system has been restarted after installation of DSC driver.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				return dscReponseXml;
 			}
 
@@ -356,7 +356,7 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg("The selected certificate is not valid any more. Check your system date and certificate validity.");
 				dscResponse.setErrorCode("DSC-08");
 				logger.info("DSC-" + purpose.toUpperCase() + " : The selected certificate is not valid any more.Check your system date and certificate validity.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				return dscReponseXml;
 			}
 
@@ -365,7 +365,7 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg("DSC-" + purpose.toUpperCase() + " : System date is not valid. Kindly check system date.");
 				dscResponse.setErrorCode("DSC-05");
 				logger.info("DSC-" + purpose.toUpperCase() + " : System date is not valid. Kindly check system date. SERVER DATE: " + sdf.parse(dscRequest.getServerDate()));
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				return dscReponseXml;
 			}
 
@@ -374,7 +374,7 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg("Selected certificate chain is not found.");
 				dscResponse.setErrorCode("DSC-07");
 				logger.info("DSC-" + purpose.toUpperCase() + " : Selected certificate chain is not found.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				return dscReponseXml;
 			}
 			// check pvt and pub key are available or not
@@ -384,7 +384,7 @@ public class FactoryManager implements DscService {
 				dscResponse.setErrorCode("DSC-09");
 				logger.info("DSC-" + purpose.toUpperCase() + " : The certificate inserted is not valid for " + purpose.toLowerCase()
 						+ ".\n One of the certificate keys are missing.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				return dscReponseXml;
 			}
 
@@ -405,19 +405,19 @@ public class FactoryManager implements DscService {
 
 				dscResponse.setMsg(msg);
 				logger.info("DSC-" + purpose.toUpperCase() + " : " + msg);
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				return dscReponseXml;
 			}
 
 			logger.info("System is checking signing capabilities for the selected certificate [" + certSelected.getSerialNumber() + "] Usage ["
 					+ certSelected.getUsageType() + "] Description [" + certSelected.getUsageDescription() + "]");
 			if (purpose.equalsIgnoreCase("REGISTRATION")) {
-				if (!DSCUtil.isValidForSigning(certSelected.getSigAlgName(), certSelected.getPrivateKey(), certSelected.getPublicKey())) {
+				if (!TokenManager.checkKeyPair(certSelected.getSigAlgName(), certSelected.getPrivateKey(), certSelected.getPublicKey())) {
 					dscResponse.setStatus("0");
 					dscResponse.setMsg("The selected certificate is not valid for signing.");
 					dscResponse.setErrorCode("DSC-13");
 					logger.info("DSC-" + purpose.toUpperCase() + " : The selected certificate is not valid for signing.");
-					String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+					String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 					return dscReponseXml;
 				}
 			}
@@ -440,7 +440,7 @@ public class FactoryManager implements DscService {
 							dscResponse.setErrorCode("DSC-14");
 							logger.info("DSCR_WS : CRL validation failed. The selected certificate is revoked by the CA.");
 							dscResponse.setRevResp(dscRequest.getRevResp());
-							String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+							String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 							return dscReponseXml;
 						}
 					} else {
@@ -473,7 +473,7 @@ public class FactoryManager implements DscService {
 					dscResponse.setErrorCode("DSC-15");
 					logger.info("DSC-" + purpose.toUpperCase() + " : OCSP validation failed. The selected certificate is revoked by the CA.");
 					dscResponse.setOcspResponse(certResp);
-					String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+					String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 					return dscReponseXml;
 				} else if (certStatus.equals("UNKNOWN")) {
 					dscResponse.setStatus("0");
@@ -481,7 +481,7 @@ public class FactoryManager implements DscService {
 					dscResponse.setErrorCode("DSC-16");
 					logger.info("DSC-" + purpose.toUpperCase() + " : OCSP validation failed. Responder does not know the status of the certificate.");
 					dscResponse.setOcspResponse(certResp);
-					String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+					String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 					return dscReponseXml;
 				}
 			}
@@ -502,13 +502,13 @@ public class FactoryManager implements DscService {
 						if (certSelected.getCertChain()[i].getSerialNumber()
 								.equals(new BigInteger(dscRequest.getRevResp().getRevRespList().get(i).getSerialNumber()))) {
 							ChainCertificates.CertificateDetail certDetail = new ChainCertificates.CertificateDetail();
-							certDetail.setSerialNumber(Util.removeInvalidChar(certSelected.getCertChain()[i].getSerialNumber().toString()));
-							certDetail.setCdpPoint(Util.removeInvalidChar(DSCUtil.getCDP(certSelected.getCertChain()[i]).get(0)));
-							certDetail.setCertContent(Util.removeInvalidChar(Base64.encodeBase64String(certSelected.getCertChain()[i].getEncoded())));
-							certDetail.setCdpPoint(Util.removeInvalidChar(DSCUtil.getCDP(certSelected.getCertChain()[i]).get(0)));
-							certDetail.setCertLevel(Util.removeInvalidChar(String.valueOf(i)));
-							certDetail.setCrlFileName(Util.removeInvalidChar(dscRequest.getRevResp().getRevRespList().get(i).getCrlFileName()));
-							certDetail.setCrlFileContent(Util.removeInvalidChar(dscRequest.getRevResp().getRevRespList().get(i).getCrlFile()));
+							certDetail.setSerialNumber(NetworkUtil.removeNullChars(certSelected.getCertChain()[i].getSerialNumber().toString()));
+							certDetail.setCdpPoint(NetworkUtil.removeNullChars(TokenManager.getCrlDistributionPoints(certSelected.getCertChain()[i]).get(0)));
+							certDetail.setCertContent(NetworkUtil.removeNullChars(Base64.encodeBase64String(certSelected.getCertChain()[i].getEncoded())));
+							certDetail.setCdpPoint(NetworkUtil.removeNullChars(TokenManager.getCrlDistributionPoints(certSelected.getCertChain()[i]).get(0)));
+							certDetail.setCertLevel(NetworkUtil.removeNullChars(String.valueOf(i)));
+							certDetail.setCrlFileName(NetworkUtil.removeNullChars(dscRequest.getRevResp().getRevRespList().get(i).getCrlFileName()));
+							certDetail.setCrlFileContent(NetworkUtil.removeNullChars(dscRequest.getRevResp().getRevRespList().get(i).getCrlFile()));
 							cetDetails.add(certDetail);
 						}
 					}
@@ -518,15 +518,15 @@ public class FactoryManager implements DscService {
 					List<ChainCertificates.CertificateDetail> cetDetails = chainCertificates.getChainCerts();
 					for (int i = 0; i < certSelected.getCertChain().length; i++) {
 						ChainCertificates.CertificateDetail certDetail = new ChainCertificates.CertificateDetail();
-						certDetail.setSerialNumber(Util.removeInvalidChar(certSelected.getCertChain()[i].getSerialNumber().toString()));
-						certDetail.setCertContent(Util.removeInvalidChar(Base64.encodeBase64String(certSelected.getCertChain()[i].getEncoded())));
-						certDetail.setCertLevel(Util.removeInvalidChar(String.valueOf(i)));
+						certDetail.setSerialNumber(NetworkUtil.removeNullChars(certSelected.getCertChain()[i].getSerialNumber().toString()));
+						certDetail.setCertContent(NetworkUtil.removeNullChars(Base64.encodeBase64String(certSelected.getCertChain()[i].getEncoded())));
+						certDetail.setCertLevel(NetworkUtil.removeNullChars(String.valueOf(i)));
 						cetDetails.add(certDetail);
 					}
 					dscResponse.setChainCerts(chainCertificates);
 					dscResponse.setOcspResponse(ocspResp.get("GOOD"));
 				}
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				logger.info("Signing has been completed.");
 				return dscReponseXml;
 			} catch (DSCException e) {
@@ -535,7 +535,7 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg(message.split("::")[1]);
 				dscResponse.setErrorCode(message.split("::")[0]);
 				logger.debug("DSC-" + purpose.toUpperCase() + " : " + e.getMessage(), e);
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				return dscReponseXml;
 			}
 		} catch (Exception ex) {
@@ -547,7 +547,7 @@ public class FactoryManager implements DscService {
 				logger.debug("The action was cancelled by the user.", ex);
 				String dscReponseXml = null;
 				try {
-					dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+					dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				} catch (Exception e1) {
 					logger.debug(e1.getMessage() != null ? e1.getMessage() : "Error: ", e1);
 				}
@@ -560,7 +560,7 @@ public class FactoryManager implements DscService {
 				logger.debug(ex.getMessage() != null ? ex.getMessage() : "Error: ", ex);
 				String dscReponseXml = null;
 				try {
-					dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+					dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				} catch (Exception e1) {
 					logger.debug(e1.getMessage() != null ? e1.getMessage() : "Error: ", e1);
 				}

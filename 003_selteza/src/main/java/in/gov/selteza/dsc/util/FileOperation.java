@@ -1,6 +1,7 @@
 package in.gov.selteza.dsc.util;
 
 import in.gov.selteza.dsc.xml.common.Revocation;
+import in.gov.selteza.dsc7.util.HashUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

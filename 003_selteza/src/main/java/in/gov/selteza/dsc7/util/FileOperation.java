@@ -2,7 +2,7 @@ package in.gov.selteza.dsc7.util;
 
 import in.gov.selteza.dsc7.model.LanguageModel;
 import in.gov.selteza.dsc7.model.TokenProp;
-import in.gov.selteza.dsc7.xml.common.Revocation;
+import in.gov.selteza.dsc.xml.common.Revocation;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

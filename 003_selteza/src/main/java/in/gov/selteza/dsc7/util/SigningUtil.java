@@ -5,8 +5,8 @@ import in.gov.selteza.dsc7.exception.CertificateNotFoundException;
 import in.gov.selteza.dsc7.exception.DSCAppException;
 import in.gov.selteza.dsc7.exception.DateException;
 import in.gov.selteza.dsc7.model.DSCertificate;
-import in.gov.selteza.dsc7.xml.request.DSCRequest;
-import in.gov.selteza.dsc7.xml.response.DSCResponse;
+import in.gov.selteza.dsc.xml.request.DSCRequest;
+import in.gov.selteza.dsc.xml.response.DSCResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

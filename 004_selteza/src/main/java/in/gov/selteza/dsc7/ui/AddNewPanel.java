@@ -9,7 +9,7 @@ import in.gov.selteza.dsc7.factory.FactoryManager;
 import in.gov.selteza.dsc7.service.DscService;
 import in.gov.selteza.dsc7.util.FileOperation;
 import in.gov.selteza.dsc7.util.Localizer;
-import in.gov.selteza.dsc7.xml.response.CertListResponse;
+import in.gov.selteza.dsc.xml.response.CertListResponse;
 
 import java.awt.Color;
 import java.awt.Cursor;

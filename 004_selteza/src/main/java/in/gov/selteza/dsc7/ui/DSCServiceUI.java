@@ -811,9 +811,9 @@ public class DSCServiceUI extends JFrame implements ItemListener, ActionListener
         minimizeBtn.setToolTipText(localizer.getMenu("button.hide.tooltip"));
 
         if (SystemTray.isSupported()) {
-            // Mac keeps the generic configure and stop labels plus the add-token item. Other
-            // platforms use the open and Windows-specific stop labels, matching addSystemtray.
-            if (OSValidator.isMac()) {
+            // Mac and Linux keep the generic configure and stop labels plus the add-token item.
+            // Windows uses the open and Windows-specific stop labels, matching addSystemtray.
+            if (!OSValidator.isWindows()) {
                 menu.setFont(UIConstants.BUTTON_FONT_1);
                 conf.setLabel(localizer.getMenu("button.systray.configure.text"));
                 stop.setLabel(localizer.getMenu("button.systray.stop.text"));

@@ -40,6 +40,12 @@ public class DSCRequest implements Serializable {
 	 */
 	@XmlElement(name = "Revocation")
 	private Revocation revResp;
+	@XmlAttribute(name = "revocationType")
+	private String revocationType;
+	@XmlAttribute(name = "revocationStatus")
+	private String revocationStatus;
+	@XmlAttribute(name = "revokedMsg")
+	private String revokedMsg;
 
 	public String getTransactionId() {
 		return transactionId;
@@ -87,6 +93,18 @@ public class DSCRequest implements Serializable {
 
 	public void setPurpose(String purpose) {
 		this.purpose = purpose;
+	}
+
+	public String getRevocationType() {
+		return revocationType;
+	}
+
+	public String getRevocationStatus() {
+		return revocationStatus;
+	}
+
+	public String getRevokedMsg() {
+		return revokedMsg;
 	}
 
 	/**

@@ -18,6 +18,8 @@ public class RevocationRequest {
 	private String cdpPoint;
 	@XmlElement(name = "CertLevel")
 	private String certLevel;
+	@XmlElement(name = "Certificate")
+	private String certificate;
 
 	public String getSerialNumber() {
 		return serialNumber;
@@ -42,4 +44,8 @@ public class RevocationRequest {
 	public void setCertLevel(String certLevel) {
 		this.certLevel = certLevel;
 	}
+	public void setCertificate(String certificate) {
+		this.certificate = certificate;
+	}
+
 }

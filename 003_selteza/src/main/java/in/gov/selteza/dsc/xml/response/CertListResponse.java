@@ -1,5 +1,7 @@
 package in.gov.selteza.dsc.xml.response;
 
+import in.gov.selteza.dsc7.model.DSCError;
+
 import in.gov.selteza.dsc.xml.common.Revocation;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
@@ -44,6 +46,8 @@ public class CertListResponse implements Serializable {
 	private String msg;
 	@XmlAttribute(name = "errorCode")
 	private String errorCode;
+	@XmlElement(name = "DSCError")
+	private DSCError dscError;
 
 	public List<CertificateDetails> getCertificates() {
 		return certificates;
@@ -68,6 +72,10 @@ public class CertListResponse implements Serializable {
 	public void setMsg(String msg) {
 		this.msg = msg;
 	}
+	public void setDscError(DSCError dscError) {
+		this.dscError = dscError;
+	}
+
 
 	/**
 	 * The XML name is CertificateDetail while the Java class is CertificateDetails. The field
@@ -79,6 +87,8 @@ public class CertListResponse implements Serializable {
 		private static final long serialVersionUID = 1L;
 		@XmlAttribute(name = "serialNumber")
 		private String serialNumber;
+		@XmlAttribute(name = "serialNumberHex")
+		private String serialNumberHex;
 		@XmlAttribute(name = "issuedTo")
 		private String issuedTo;
 		@XmlAttribute(name = "issuedBy")
@@ -184,5 +194,13 @@ public class CertListResponse implements Serializable {
 		public void setMsg(String msg) {
 			this.msg = msg;
 		}
+		public String getSerialNumberHex() {
+			return serialNumberHex;
+		}
+
+		public void setSerialNumberHex(String serialNumberHex) {
+			this.serialNumberHex = serialNumberHex;
+		}
+
 	}
 }

@@ -52,6 +52,12 @@ public class ChainCertificates implements Serializable {
 		private String crlFileName;
 		@XmlElement(name = "CrlFileContent")
 		private String crlFileContent;
+		@XmlAttribute(name = "ocspStatus")
+		private String ocspstatus;
+		@XmlElement(name = "OcspResp")
+		private String ocspResp;
+		@XmlElement(name = "CrlDigest")
+		private String crlDigest;
 
 		public String getSerialNumber() {
 			return serialNumber;
@@ -100,5 +106,17 @@ public class ChainCertificates implements Serializable {
 		public void setCrlFileContent(String crlFileContent) {
 			this.crlFileContent = crlFileContent;
 		}
+		public void setOcspstatus(String ocspstatus) {
+			this.ocspstatus = ocspstatus;
+		}
+
+		public void setOcspResp(String ocspResp) {
+			this.ocspResp = ocspResp;
+		}
+
+		public void setCrlDigest(String crlDigest) {
+			this.crlDigest = crlDigest;
+		}
+
 	}
 }

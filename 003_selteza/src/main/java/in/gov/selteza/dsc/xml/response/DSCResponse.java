@@ -1,5 +1,7 @@
 package in.gov.selteza.dsc.xml.response;
 
+import in.gov.selteza.dsc7.model.DSCError;
+
 import in.gov.selteza.dsc.xml.common.Revocation;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
@@ -58,6 +60,10 @@ public class DSCResponse implements Serializable {
 	 */
 	@XmlElement(name = "ChainCerts")
 	private ChainCertificates chainCerts;
+	@XmlElement(name = "DSCError")
+	private DSCError dscError;
+	@XmlAttribute(name = "revocationType")
+	private String revocationType;
 
 	public String getTransactionId() {
 		return transactionId;
@@ -236,4 +242,12 @@ public class DSCResponse implements Serializable {
 	public void setErrorCode(String errorCode) {
 		this.errorCode = errorCode;
 	}
+	public void setDscError(DSCError dscError) {
+		this.dscError = dscError;
+	}
+
+	public void setRevocationType(String revocationType) {
+		this.revocationType = revocationType;
+	}
+
 }

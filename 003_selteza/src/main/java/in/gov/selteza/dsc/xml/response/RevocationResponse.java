@@ -36,6 +36,8 @@ public class RevocationResponse implements Serializable {
 	 */
 	@XmlAttribute(name = "tokenStatus")
 	private String tokenStatus;
+	@XmlElement(name = "CrlDigest")
+	private String crlDigest;
 
 	/**
 	 * JAXB needs a no-argument constructor to unmarshal. Once another constructor exists, removing
@@ -122,6 +124,10 @@ public class RevocationResponse implements Serializable {
 
 	public void setCrlFile(String crlFile) {
 		this.crlFile = crlFile;
+	}
+
+	public String getCrlDigest() {
+		return crlDigest;
 	}
 
 }

@@ -1,0 +1,138 @@
+package in.gov.selteza;
+
+import static in.gov.selteza.TestToken.attribute;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import in.gov.selteza.dsc.factory.FactoryManager;
+import in.gov.selteza.dsc.xml.common.Revocation;
+import in.gov.selteza.dsc.xml.response.CertListResponse;
+import in.gov.selteza.dsc.xml.response.RevocationResponse;
+import in.gov.selteza.dsc7.model.CryptoConstants;
+import in.gov.selteza.dsc7.util.XmlUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import portal.PortalStandIn;
+
+/** The 6.1 service core (J6, J7, J8) through the FactoryManager that the dscService6 bean makes. */
+class Service61Test {
+
+	static final byte[] ONE = "first content".getBytes(StandardCharsets.UTF_8);
+	static final byte[] TWO = "second content".getBytes(StandardCharsets.UTF_8);
+	static FactoryManager service;
+
+	@BeforeAll
+	static void token() throws Exception {
+		TestToken.ready();
+		service = new FactoryManager();
+	}
+
+	static String sign(String serial, String revocationStatus, String pin, boolean tamper) throws Exception {
+		String xml = XmlUtil.sign(PortalStandIn.buildRequest("T61", serial, PortalStandIn.serverDate(new Date()), "SIGNING",
+				TestToken.chain(serial), revocationStatus, PortalStandIn.hashes(List.of(ONE, TWO))));
+		if (tamper) {
+			xml = xml.replace("contentId=\"2\"", "contentId=\"9\"");
+		}
+		CryptoConstants.CURRENT_USED_VERSION = new StringBuilder("6.1");
+		try (AutoCloseable hand = TestToken.answerPin(pin)) {
+			return service.validateDscResquest(xml);
+		}
+	}
+
+	@Test
+	void certificateListHoldsTheUsableCertificatesWithTheirRevocationRequests() throws Exception {
+		CryptoConstants.CURRENT_USED_VERSION = new StringBuilder("6.1");
+		String list;
+		try (AutoCloseable hand = TestToken.answerPin(TestToken.PIN)) {
+			list = service.getDscContentList();
+		}
+		assertTrue(XmlUtil.validateSignature(list));
+		assertEquals("1", attribute(list, "Certificates", "status"));
+		assertTrue(list.contains("serialNumber=\"" + TestToken.GOOD + "\""));
+		assertTrue(list.contains("<SerialNumber>" + TestToken.chain(TestToken.GOOD)[2] + "</SerialNumber>"));
+	}
+
+	@Test
+	void signsEachContentWithRevocationGivenInTheRequest() throws Exception {
+		String response = sign(TestToken.GOOD, "001", TestToken.PIN, false);
+		assertTrue(XmlUtil.validateSignature(response));
+		assertEquals("1", attribute(response, "DSCResponse", "status"));
+		List<String> signatures = TestToken.signatures(response);
+		assertEquals(2, signatures.size());
+		assertTrue(TestToken.verifies(signatures.get(0), ONE));
+		assertTrue(TestToken.verifies(signatures.get(1), TWO));
+		assertFalse(TestToken.verifies(signatures.get(0), TWO));
+		assertTrue(response.contains("<CrlFileName>level2.crl</CrlFileName>"));
+	}
+
+	@Test
+	void asksTheOcspResponderWhenTheRequestCarriesNoAnswer() throws Exception {
+		String good = sign(TestToken.GOOD, "000", TestToken.PIN, false);
+		assertEquals("1", attribute(good, "DSCResponse", "status"));
+		assertTrue(good.contains("<OcspResp>" + Base64.getEncoder().encodeToString("GOOD".getBytes()) + "</OcspResp>"));
+
+		String revoked = sign(TestToken.REVOKED, "000", TestToken.PIN, false);
+		assertEquals("0", attribute(revoked, "DSCResponse", "status"));
+		assertTrue(TestToken.signatures(revoked).isEmpty());
+	}
+
+	@Test
+	void refusesRevokedCertificatesWrongPinsAndBadRequestSignatures() throws Exception {
+		String revoked = sign(TestToken.REVOKED, "002", TestToken.PIN, false);
+		assertEquals("0", attribute(revoked, "DSCResponse", "status"));
+		assertTrue(revoked.contains("revokedStatus=\"002\""));
+
+		TestToken.logout();
+		String wrongPin = sign(TestToken.GOOD, "001", "9999", false);
+		assertEquals("0", attribute(wrongPin, "DSCResponse", "status"));
+		assertEquals("DSC-21", attribute(wrongPin, "DSCResponse", "errorCode"));
+
+		TestToken.logout();
+		String cancelled = sign(TestToken.GOOD, "001", null, false);
+		assertEquals("0", attribute(cancelled, "DSCResponse", "status"));
+		assertEquals("DSC-17", attribute(cancelled, "DSCResponse", "errorCode"));
+
+		String tampered = sign(TestToken.GOOD, "001", TestToken.PIN, true);
+		assertEquals("0", attribute(tampered, "DSCResponse", "status"));
+		assertTrue(TestToken.signatures(tampered).isEmpty());
+	}
+
+	@Test
+	void beanHelpersConvertCertificatesAndFoldRevocationStatus() throws Exception {
+		String signature = TestToken.signatures(sign(TestToken.GOOD, "001", TestToken.PIN, false)).get(0);
+		String pem = service.getUserCertificateFromPkcs7Response(Base64.getMimeDecoder().decode(signature));
+		assertTrue(pem.startsWith("-----BEGIN CERTIFICATE-----"));
+		String body = pem.replaceAll("-----[A-Z ]+-----|\\s", "");
+		X509Certificate cert = (X509Certificate) service.getPublicCertFromString(body);
+		assertEquals(body, service.getX509CertAsString(cert));
+		assertNull(service.getUserCertificateFromPkcs7Response(new byte[] { 1, 2, 3 }));
+
+		assertEquals("001", service.getRevocationStatus(revocation("001", "005", "001")));
+		assertEquals("002", service.getRevocationStatus(revocation("001", "002", "003")));
+		assertTrue(service.getRevocationStatus(revocation("001", "003", "001")).contains("$"));
+
+		List<CertListResponse.CertificateDetails> details;
+		try (AutoCloseable hand = TestToken.answerPin(TestToken.PIN)) {
+			details = service.getDscContentList(TestToken.NAME, TestToken.LIB);
+		}
+		assertTrue(details.stream().anyMatch(d -> d.getSerialNumber().equals(TestToken.GOOD) && d.isContainChain()));
+	}
+
+	static Revocation revocation(String... statuses) {
+		Revocation revocation = new Revocation();
+		for (String status : statuses) {
+			revocation.getRevRespList().add(new RevocationResponse("1", "0", status, null, null, null, null));
+		}
+		return revocation;
+	}
+}
