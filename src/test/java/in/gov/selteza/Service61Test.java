@@ -33,6 +33,8 @@ class Service61Test {
 
 	@BeforeAll
 	static void token() throws Exception {
+		// 6.1 reads the portal's server date in the computer's zone: an Indian desktop
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
 		TestToken.ready();
 		service = new FactoryManager();
 	}

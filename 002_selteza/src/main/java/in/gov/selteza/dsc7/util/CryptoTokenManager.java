@@ -452,6 +452,7 @@ public class CryptoTokenManager {
             throws InvalidPasswordException, CryptoDeviceException,
             LibraryConfigurationException, DSCAppException, SigningInterruptedException {
         logger.debug("Inside getKeyStore(..) for addNewToken");
+        CryptoConstants.LOADED_KEYSTORE_VERSION = new StringBuilder("UI");
         KeyStore keyStore = null;
         SunPKCS11 pkcs11Providet = null;
         try {

@@ -1,0 +1,132 @@
+package in.gov.selteza;
+
+import static in.gov.selteza.TestToken.attribute;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import in.gov.selteza.dsc.xml.response.CertListResponse;
+import in.gov.selteza.dsc7.DscSignerAppApplication;
+import in.gov.selteza.dsc7.factory.FactoryManager;
+import in.gov.selteza.dsc7.model.CryptoConstants;
+import in.gov.selteza.dsc7.util.XmlUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.MessageSource;
+
+import portal.PortalStandIn;
+
+/**
+ * The 7.0 service core (J4, J5, J9's certificate list) through the FactoryManager of the dscService
+ * bean, in a JVM of its own whose zone is the machine's: the OCSP test runs first, so the first
+ * server date after start must already be read in Indian time.
+ */
+@TestMethodOrder(MethodOrderer.MethodName.class)
+class Service70Test {
+
+	static final byte[] ONE = "first content".getBytes(StandardCharsets.UTF_8);
+	static final byte[] TWO = "second content".getBytes(StandardCharsets.UTF_8);
+	static final Locale HINDI = new Locale("hi");
+	static FactoryManager service;
+	static MessageSource messages;
+
+	@BeforeAll
+	static void token() throws Exception {
+		TestToken.ready();
+		service = (FactoryManager) new DscSignerAppApplication().getDscService();
+		messages = new DscSignerAppApplication().messageSource();
+	}
+
+	static String sign(String serial, String revocationStatus, Date serverDate, String pin, boolean tamper) throws Exception {
+		String xml = XmlUtil.sign(PortalStandIn.buildRequest("T70", serial, PortalStandIn.serverDate(serverDate), "SIGNING",
+				TestToken.chain(serial), revocationStatus, PortalStandIn.hashes(List.of(ONE, TWO))));
+		if (tamper) {
+			xml = xml.replace("contentId=\"2\"", "contentId=\"9\"");
+		}
+		CryptoConstants.CURRENT_USED_VERSION = new StringBuilder("7.0");
+		try (AutoCloseable hand = TestToken.answerPin(pin)) {
+			return service.validateAndSign(PortalStandIn.body("7.0", xml), HINDI, messages);
+		}
+	}
+
+	static void assertError(String response, String code) throws Exception {
+		assertTrue(XmlUtil.validateSignature(response));
+		assertEquals("0", attribute(response, "DSCResponse", "status"));
+		assertEquals(code, attribute(response, "DSCError", "errorCode"));
+		assertEquals(messages.getMessage("dsc." + code.toLowerCase() + ".msg", null, HINDI),
+				attribute(response, "DSCError", "localizedMsg"));
+	}
+
+	@Test
+	void certificateListHoldsTheUsableCertificatesWithARevocationRequestPerChainLevel() throws Exception {
+		CryptoConstants.CURRENT_USED_VERSION = new StringBuilder("7.0");
+		String list;
+		try (AutoCloseable hand = TestToken.answerPin(TestToken.PIN)) {
+			list = service.getDscContentList(HINDI, messages);
+		}
+		assertTrue(XmlUtil.validateSignature(list));
+		assertEquals("1", attribute(list, "Certificates", "status"));
+		String good = java.util.Arrays.stream(list.split("<CertificateDetail "))
+				.filter(detail -> detail.contains("serialNumber=\"" + TestToken.GOOD + "\"")).findFirst().get();
+		assertTrue(good.contains("serialNumberHex=\"2000\""));
+		assertTrue(good.contains("issuedTo=\"CN=Test Signer Good\""));
+		assertTrue(good.contains("issuedBy=\"CN=Test Sub CA\""));
+		assertTrue(good.contains("hasChain=\"true\""));
+		assertEquals(3, good.split("<RevocationRequest>").length - 1);
+		assertTrue(good.contains("<CertLevel>2</CertLevel>"));
+	}
+
+	@Test
+	void signsEachContentWithRevocationGivenInTheRequest() throws Exception {
+		String response = sign(TestToken.GOOD, "001", new Date(), TestToken.PIN, false);
+		assertTrue(XmlUtil.validateSignature(response));
+		assertEquals("1", attribute(response, "DSCResponse", "status"));
+		List<String> signatures = TestToken.signatures(response);
+		assertEquals(2, signatures.size());
+		assertTrue(TestToken.verifies(signatures.get(0), ONE));
+		assertTrue(TestToken.verifies(signatures.get(1), TWO));
+		assertFalse(TestToken.verifies(signatures.get(1), ONE));
+		assertEquals(3, response.split("<CrlFileName>").length - 1);
+	}
+
+	@Test
+	void asksTheOcspResponderWhenTheRequestCarriesNoAnswer() throws Exception {
+		String good = sign(TestToken.GOOD, "000", new Date(), TestToken.PIN, false);
+		assertEquals("1", attribute(good, "DSCResponse", "status"));
+		assertEquals(2, TestToken.signatures(good).size());
+
+		assertError(sign(TestToken.REVOKED, "000", new Date(), TestToken.PIN, false), "DSCU-23");
+	}
+
+	@Test
+	void refusesEachFailureWithItsLocalizedError() throws Exception {
+		assertError(sign(TestToken.REVOKED, "002", new Date(), TestToken.PIN, false), "DSCU-23");
+		assertError(sign(TestToken.GOOD, "001", new Date(System.currentTimeMillis() + 2 * 3600_000L), TestToken.PIN, false),
+				"DSCU-20");
+		TestToken.logout();
+		assertError(sign(TestToken.GOOD, "001", new Date(), "9999", false), "DSCU-10");
+		TestToken.logout();
+		assertError(sign(TestToken.GOOD, "001", new Date(), null, false), "DSCU-04");
+		String tampered = sign(TestToken.GOOD, "001", new Date(), TestToken.PIN, true);
+		assertEquals("DSCA-09", attribute(tampered, "DSCError", "errorCode"));
+		assertTrue(TestToken.signatures(tampered).isEmpty());
+	}
+
+	@Test
+	void listsTheCertificatesOfATokenNamedByNameAndLibrary() throws Exception {
+		List<CertListResponse.CertificateDetails> details;
+		try (AutoCloseable hand = TestToken.answerPin(TestToken.PIN)) {
+			details = service.getDscContentList(TestToken.NAME, TestToken.LIB);
+		}
+		assertTrue(details.stream().anyMatch(d -> d.getSerialNumber().equals(TestToken.GOOD)
+				&& d.getSerialNumberHex().equals("2000") && d.isContainChain()));
+	}
+}
