@@ -8,16 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import in.gov.selteza.dsc7.DscSignerAppApplication;
 import in.gov.selteza.dsc7.util.FileOperation;
-import in.gov.selteza.dsc7.util.XmlUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -32,8 +29,6 @@ import portal.PortalStandIn;
 @SpringBootTest(classes = DscSignerAppApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class HttpTest {
 
-	static final byte[] ONE = "first content".getBytes(StandardCharsets.UTF_8);
-	static final byte[] TWO = "second content".getBytes(StandardCharsets.UTF_8);
 	static final Path CONF = Paths.get("target/home/DigitalSignerService-7.0.1/conf");
 
 	@LocalServerPort
@@ -60,8 +55,7 @@ class HttpTest {
 	}
 
 	String[] sign(String version) throws Exception {
-		String xml = XmlUtil.sign(PortalStandIn.buildRequest("H" + version, TestToken.GOOD, PortalStandIn.serverDate(new Date()),
-				"SIGNING", TestToken.chain(TestToken.GOOD), "000", PortalStandIn.hashes(List.of(ONE, TWO))));
+		String xml = TestToken.request(TestToken.GOOD, "000", new Date(), false);
 		return call("POST", "/dsc/signer_service", version, PortalStandIn.body(version, xml));
 	}
 
@@ -130,9 +124,7 @@ class HttpTest {
 	void signingIn70() throws Exception {
 		String[] response = sign("7.0");
 		assertEquals("200", response[0]);
-		assertTrue(XmlUtil.validateSignature(response[1]));
-		assertEquals("1", attribute(response[1], "DSCResponse", "status"));
-		assertTrue(TestToken.verifies(TestToken.signatures(response[1]).get(1), TWO));
+		TestToken.assertSignedBoth(response[1]);
 		assertRecorded();
 	}
 
@@ -140,9 +132,7 @@ class HttpTest {
 	void signingIn61() throws Exception {
 		String[] response = sign("6.1");
 		assertEquals("200", response[0]);
-		assertTrue(XmlUtil.validateSignature(response[1]));
-		assertEquals("1", attribute(response[1], "DSCResponse", "status"));
-		assertTrue(TestToken.verifies(TestToken.signatures(response[1]).get(0), ONE));
+		TestToken.assertSignedBoth(response[1]);
 		assertNotEquals(null, attribute(response[1], "DSCResponse", "txnId"));
 		assertRecorded();
 	}

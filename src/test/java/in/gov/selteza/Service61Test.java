@@ -2,7 +2,6 @@ package in.gov.selteza;
 
 import static in.gov.selteza.TestToken.attribute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +12,6 @@ import in.gov.selteza.dsc.xml.response.RevocationResponse;
 import in.gov.selteza.dsc7.model.CryptoConstants;
 import in.gov.selteza.dsc7.util.XmlUtil;
 
-import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
@@ -22,13 +20,10 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import portal.PortalStandIn;
 
 /** The 6.1 service core (J6, J7, J8) through the FactoryManager that the dscService6 bean makes. */
 class Service61Test {
 
-	static final byte[] ONE = "first content".getBytes(StandardCharsets.UTF_8);
-	static final byte[] TWO = "second content".getBytes(StandardCharsets.UTF_8);
 	static FactoryManager service;
 
 	@BeforeAll
@@ -40,11 +35,7 @@ class Service61Test {
 	}
 
 	static String sign(String serial, String revocationStatus, String pin, boolean tamper) throws Exception {
-		String xml = XmlUtil.sign(PortalStandIn.buildRequest("T61", serial, PortalStandIn.serverDate(new Date()), "SIGNING",
-				TestToken.chain(serial), revocationStatus, PortalStandIn.hashes(List.of(ONE, TWO))));
-		if (tamper) {
-			xml = xml.replace("contentId=\"2\"", "contentId=\"9\"");
-		}
+		String xml = TestToken.request(serial, revocationStatus, new Date(), tamper);
 		CryptoConstants.CURRENT_USED_VERSION = new StringBuilder("6.1");
 		try (AutoCloseable hand = TestToken.answerPin(pin)) {
 			return service.validateDscResquest(xml);
@@ -67,13 +58,7 @@ class Service61Test {
 	@Test
 	void signsEachContentWithRevocationGivenInTheRequest() throws Exception {
 		String response = sign(TestToken.GOOD, "001", TestToken.PIN, false);
-		assertTrue(XmlUtil.validateSignature(response));
-		assertEquals("1", attribute(response, "DSCResponse", "status"));
-		List<String> signatures = TestToken.signatures(response);
-		assertEquals(2, signatures.size());
-		assertTrue(TestToken.verifies(signatures.get(0), ONE));
-		assertTrue(TestToken.verifies(signatures.get(1), TWO));
-		assertFalse(TestToken.verifies(signatures.get(0), TWO));
+		TestToken.assertSignedBoth(response);
 		assertTrue(response.contains("<CrlFileName>level2.crl</CrlFileName>"));
 	}
 

@@ -2,7 +2,6 @@ package in.gov.selteza;
 
 import static in.gov.selteza.TestToken.attribute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import in.gov.selteza.dsc.xml.response.CertListResponse;
@@ -11,7 +10,6 @@ import in.gov.selteza.dsc7.factory.FactoryManager;
 import in.gov.selteza.dsc7.model.CryptoConstants;
 import in.gov.selteza.dsc7.util.XmlUtil;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -32,8 +30,6 @@ import portal.PortalStandIn;
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class Service70Test {
 
-	static final byte[] ONE = "first content".getBytes(StandardCharsets.UTF_8);
-	static final byte[] TWO = "second content".getBytes(StandardCharsets.UTF_8);
 	static final Locale HINDI = new Locale("hi");
 	static FactoryManager service;
 	static MessageSource messages;
@@ -46,11 +42,7 @@ class Service70Test {
 	}
 
 	static String sign(String serial, String revocationStatus, Date serverDate, String pin, boolean tamper) throws Exception {
-		String xml = XmlUtil.sign(PortalStandIn.buildRequest("T70", serial, PortalStandIn.serverDate(serverDate), "SIGNING",
-				TestToken.chain(serial), revocationStatus, PortalStandIn.hashes(List.of(ONE, TWO))));
-		if (tamper) {
-			xml = xml.replace("contentId=\"2\"", "contentId=\"9\"");
-		}
+		String xml = TestToken.request(serial, revocationStatus, serverDate, tamper);
 		CryptoConstants.CURRENT_USED_VERSION = new StringBuilder("7.0");
 		try (AutoCloseable hand = TestToken.answerPin(pin)) {
 			return service.validateAndSign(PortalStandIn.body("7.0", xml), HINDI, messages);
@@ -87,13 +79,7 @@ class Service70Test {
 	@Test
 	void signsEachContentWithRevocationGivenInTheRequest() throws Exception {
 		String response = sign(TestToken.GOOD, "001", new Date(), TestToken.PIN, false);
-		assertTrue(XmlUtil.validateSignature(response));
-		assertEquals("1", attribute(response, "DSCResponse", "status"));
-		List<String> signatures = TestToken.signatures(response);
-		assertEquals(2, signatures.size());
-		assertTrue(TestToken.verifies(signatures.get(0), ONE));
-		assertTrue(TestToken.verifies(signatures.get(1), TWO));
-		assertFalse(TestToken.verifies(signatures.get(1), ONE));
+		TestToken.assertSignedBoth(response);
 		assertEquals(3, response.split("<CrlFileName>").length - 1);
 	}
 

@@ -158,6 +158,29 @@ public final class TestToken {
 		}
 	}
 
+	public static final byte[] ONE = "first content".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	public static final byte[] TWO = "second content".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+
+	/** The portal's signed request to sign ONE and TWO, optionally altered after signing. */
+	public static String request(String serial, String revocationStatus, java.util.Date serverDate, boolean tamper)
+			throws Exception {
+		String xml = in.gov.selteza.dsc7.util.XmlUtil.sign(portal.PortalStandIn.buildRequest("T" + serial, serial,
+				portal.PortalStandIn.serverDate(serverDate), "SIGNING", chain(serial), revocationStatus,
+				portal.PortalStandIn.hashes(java.util.List.of(ONE, TWO))));
+		return tamper ? xml.replace("contentId=\"2\"", "contentId=\"9\"") : xml;
+	}
+
+	/** A signed, successful response with one detached signature over each of ONE and TWO. */
+	public static void assertSignedBoth(String response) throws Exception {
+		org.junit.jupiter.api.Assertions.assertTrue(in.gov.selteza.dsc7.util.XmlUtil.validateSignature(response));
+		org.junit.jupiter.api.Assertions.assertEquals("1", attribute(response, "DSCResponse", "status"));
+		java.util.List<String> signatures = signatures(response);
+		org.junit.jupiter.api.Assertions.assertEquals(2, signatures.size());
+		org.junit.jupiter.api.Assertions.assertTrue(verifies(signatures.get(0), ONE));
+		org.junit.jupiter.api.Assertions.assertTrue(verifies(signatures.get(1), TWO));
+		org.junit.jupiter.api.Assertions.assertFalse(verifies(signatures.get(1), ONE));
+	}
+
 	/** The Base64 values of the PKCS7Signature elements, in order. */
 	public static java.util.List<String> signatures(String xml) {
 		java.util.List<String> list = new java.util.ArrayList<>();
