@@ -40,6 +40,14 @@ class StartTest {
 		return false;
 	}
 
+	/** True once the file holds the text, within 30 seconds. */
+	static boolean eventually(Path file, String text) throws Exception {
+		for (int i = 0; i < 60 && !Files.readString(file).contains(text); i++) {
+			Thread.sleep(500);
+		}
+		return Files.readString(file).contains(text);
+	}
+
 	@Test
 	void secondStartEndsTheFirstAndTakesOver() throws Exception {
 		Path conf = HOME.resolve("DigitalSignerService-7.0.1/conf");
@@ -54,18 +62,14 @@ class StartTest {
 		try {
 			assertTrue(live());
 			// after the window is built the used-token record is cleared
-			for (int i = 0; i < 60 && !Files.readString(conf.resolve("default_token.properties")).contains("used.token.name=\n"); i++) {
-				Thread.sleep(500);
-			}
-			assertTrue(Files.readString(conf.resolve("default_token.properties")).contains("used.token.name=\n"));
+			assertTrue(eventually(conf.resolve("default_token.properties"), "used.token.name=\n"));
 
 			second = start("second.log");
 			assertTrue(first.waitFor(60, TimeUnit.SECONDS));
 			assertTrue(live());
 			assertTrue(second.isAlive());
-			String log = Files.readString(HOME.resolve("second.log"));
-			assertTrue(log.contains("Tomcat started on port 55103"));
-			assertTrue(log.contains("DSCServiceUI - Default language = en_in"));
+			assertTrue(Files.readString(HOME.resolve("second.log")).contains("Tomcat started on port 55103"));
+			assertTrue(eventually(HOME.resolve("second.log"), "DSCServiceUI - Default language = en_in"));
 			assertFalse(Files.readString(HOME.resolve("first.log")).contains("Exception"));
 			assertEquals(137, first.exitValue());
 		} finally {
