@@ -4,6 +4,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import org.apache.commons.codec.binary.Hex;
+
 /**
  * SHA-256 digest of a text and its hexadecimal form, used for the log hash.
  */
@@ -14,10 +16,6 @@ public class HashUtil {
 	}
 
 	public static String toHexString(byte[] hash) {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : hash) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
+		return Hex.encodeHexString(hash);
 	}
 }
