@@ -85,6 +85,8 @@ class HttpTest {
 	void filterRefusesOtherHostsAndBadVersionsAndAnswersCorsForTheListedOrigins() throws Exception {
 		assertEquals("400", PortalStandIn.send("GET", "/dsc/getCertList", "../7.0", null)[0]);
 		assertEquals(401, open("GET", "/check/isLive", "elsewhere.example").getResponseCode());
+		assertEquals(401, open("GET", "/check/isLive", "token-service.example.elsewhere.example").getResponseCode());
+		assertEquals(200, open("GET", "/check/isLive", PortalStandIn.HOST + ":55103").getResponseCode());
 		HttpURLConnection noHost = open("GET", "/dsc/getCertList", "");
 		assertEquals(401, noHost.getResponseCode());
 		assertEquals("Invalid Request.", new String(noHost.getErrorStream().readAllBytes()));

@@ -10,6 +10,7 @@ import in.gov.selteza.dsc.xml.common.Revocation;
 import in.gov.selteza.dsc.xml.response.CertListResponse;
 import in.gov.selteza.dsc.xml.response.RevocationResponse;
 import in.gov.selteza.dsc7.model.CryptoConstants;
+import in.gov.selteza.dsc7.util.FileOperation;
 import in.gov.selteza.dsc7.util.XmlUtil;
 
 import java.security.cert.X509Certificate;
@@ -92,6 +93,24 @@ class Service61Test {
 		String tampered = sign(TestToken.GOOD, "001", TestToken.PIN, true);
 		assertEquals("0", attribute(tampered, "DSCResponse", "status"));
 		assertTrue(TestToken.signatures(tampered).isEmpty());
+
+		String badSerial = sign("12ab", "001", TestToken.PIN, false);
+		assertEquals("0", attribute(badSerial, "DSCResponse", "status"));
+		assertEquals("DSC-39", attribute(badSerial, "DSCResponse", "errorCode"));
+	}
+
+	@Test
+	void certificateListReportsTheTokenErrorInsteadOfAnEarlierList() throws Exception {
+		CryptoConstants.CURRENT_USED_VERSION = new StringBuilder("6.1");
+		try (AutoCloseable hand = TestToken.answerPin(TestToken.PIN)) {
+			assertEquals("1", attribute(service.getDscContentList(), "Certificates", "status"));
+			FileOperation.getInstance().setDefaultToken("Missing", "/nonexistent/libmissing.so");
+			String list = service.getDscContentList();
+			assertEquals("0", attribute(list, "Certificates", "status"));
+			assertEquals("DSC-19", attribute(list, "Certificates", "errorCode"));
+		} finally {
+			TestToken.ready();
+		}
 	}
 
 	@Test

@@ -91,10 +91,9 @@ public class FactoryManager implements DscService {
 	}
 
 	/**
-	 * Refreshes the current key store. On a DSCException the error is only logged, and the list
-	 * from the previous load is returned; that list is null if nothing was loaded yet.
+	 * Refreshes the current key store. A DSCException is logged and passed on to the caller.
 	 */
-	private List<DSCertificate> fetchCertificates() {
+	private List<DSCertificate> fetchCertificates() throws DSCException {
 
 		try {
 
@@ -105,6 +104,7 @@ public class FactoryManager implements DscService {
 
 			log.debug(e.getMessage(), e);
 			e.printStackTrace();
+			throw e;
 		}
 
 		return cachedCertificates;
@@ -214,8 +214,8 @@ public class FactoryManager implements DscService {
 
 			// Error messages carry "CODE::text". Index 0 becomes the error code and index 1 the
 			// message, so "DSC-39::Some unknown error occurred." yields code "DSC-39". The default
-			// keeps the split working when the message is null.
-			String errorMessage = (e.getMessage() != null) ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+			// keeps the split working when the message is null or carries no code.
+			String errorMessage = (e.getMessage() != null && e.getMessage().contains("::")) ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 
 			listResponse.setMsg(errorMessage.split("::")[1]);
 			listResponse.setErrorCode(errorMessage.split("::")[0]);
@@ -472,8 +472,6 @@ public class FactoryManager implements DscService {
 			// Unmarshalled only after the signature check has passed.
 			DSCRequest dscRequest = (DSCRequest) XmlMarshaller.unmarshal(DSCRequest.class, dscRequestXml);
 
-			BigInteger serialNumber = new BigInteger(dscRequest.getSerialNumber());
-
 			String purpose = dscRequest.getPurpose();
 
 			if (dscRequest.getTransactionId() != null) {
@@ -507,6 +505,8 @@ public class FactoryManager implements DscService {
 				return dscResponseXml;
 			}
 
+			BigInteger serialNumber = new BigInteger(dscRequest.getSerialNumber());
+
 			if (dscRequest.getServerDate() == null || "".equals(dscRequest.getServerDate().trim())) {
 
 				dscResponse.setStatus("0");
@@ -530,7 +530,7 @@ public class FactoryManager implements DscService {
 			} catch (DSCException e) {
 
 				dscResponse.setStatus("0");
-				String errorMessage = (e.getMessage() != null) ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				String errorMessage = (e.getMessage() != null && e.getMessage().contains("::")) ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 				dscResponse.setMsg(errorMessage.split("::")[1]);
 				dscResponse.setErrorCode(errorMessage.split("::")[0]);
 
@@ -870,7 +870,7 @@ public class FactoryManager implements DscService {
 			} catch (DSCException e) {
 
 				dscResponse.setStatus("0");
-				String errorMessage = (e.getMessage() != null) ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				String errorMessage = (e.getMessage() != null && e.getMessage().contains("::")) ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 				dscResponse.setMsg(errorMessage.split("::")[1]);
 				dscResponse.setErrorCode(errorMessage.split("::")[0]);
 
@@ -905,7 +905,7 @@ public class FactoryManager implements DscService {
 			}
 
 			dscResponse.setStatus("0");
-			String errorMessage = (e.getMessage() != null) ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+			String errorMessage = (e.getMessage() != null && e.getMessage().contains("::")) ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 
 			dscResponse.setMsg(errorMessage.split("::")[1]);
 			dscResponse.setErrorCode(errorMessage.split("::")[0]);

@@ -507,6 +507,7 @@ public class FileOperation {
             // The stream below opens in append mode, so without this delete the new hash would be
             // written after the old one.
             if(hashFile.exists()){
+                hashFile.setWritable(true); // Windows refuses to delete a read-only file
                 hashFile.delete();
             }
             FileOutputStream file=new FileOutputStream(hashFile,true);

@@ -117,7 +117,7 @@ public class OSValidator {
         try {
             Process p;
             ProcessBuilder pb = new ProcessBuilder();
-            pb.command("bash", "-c", "lsof -t -i:55103");
+            pb.command("bash", "-c", "lsof -t -iTCP:55103 -sTCP:LISTEN");
             p = pb.redirectErrorStream(true).start();
             BufferedReader buf=new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line=null;

@@ -9,6 +9,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRLEntry;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -37,8 +38,9 @@ public class CrlChecker {
 	}
 
 	/**
-	 * Returns null when the certificate has no CRL distribution points extension. Only the first
-	 * URI that yields a CRL is downloaded, but currentUrl ends up holding the last URI listed. The
+	 * Returns null when the certificate has no CRL distribution points extension, or when no URI
+	 * yields a CRL. A URI that fails is passed over for the next; only the first URI that yields a
+	 * CRL is used, but currentUrl ends up holding the last URI listed. The
 	 * cast sits outside the try, so a certificate that is not an X509CertImpl fails with
 	 * ClassCastException rather than CRLException.
 	 */
@@ -62,11 +64,16 @@ public class CrlChecker {
 							setCurrentUrl(on);
 
 							if (result == null) {
-								InputStream input = openUrlStream(on);
 								try {
-									result = (X509CRLImpl) certificateFactory.generateCRL(input);
-								} finally {
-									input.close();
+									InputStream input = openUrlStream(on);
+									try {
+										result = (X509CRLImpl) certificateFactory.generateCRL(input);
+									} finally {
+										input.close();
+									}
+								} catch (Exception e) {
+									// this point failed; a later one may still give the CRL
+									e.printStackTrace();
 								}
 							}
 						}
@@ -116,13 +123,18 @@ public class CrlChecker {
 
 	/**
 	 * Returns "NOT REVOKED", "REVOKED" or "NETWORK ISSUE", not the codes in CertRevokedConstants.
-	 * Any CRLException, including a parse failure, maps to "NETWORK ISSUE".
+	 * Any CRLException, including a parse failure, and a missing or out-of-date CRL map to
+	 * "NETWORK ISSUE".
 	 */
 	public String checkRevocation(X509Certificate certificate) {
 		X509CRLImpl x509crl = null;
 		String result="";
 		try {
 			x509crl = this.fetchCrl(certificate);
+			// no CRL, or one past its next update, cannot tell the status
+			if (x509crl == null || (x509crl.getNextUpdate() != null && x509crl.getNextUpdate().before(new Date()))) {
+				throw new CRLException("No current CRL found for the certificate.");
+			}
 			X509CRLEntry crlentry = x509crl.getRevokedCertificate(certificate);
 			if (crlentry == null) {
 				result = "NOT REVOKED";

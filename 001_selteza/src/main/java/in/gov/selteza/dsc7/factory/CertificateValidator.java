@@ -385,7 +385,7 @@ class CertificateValidator {
 	                	allGood = false;
 	                	hasUnknown = true;
 	                }
-	                
+	                itemIndex++;
 				}
 				signResponse.setRevocationType("OCSP");
 				if(!allGood && !hasUnknown) {

@@ -54,7 +54,7 @@ class OcspValidator {
     			logger.info(message);
     		}
     	}catch(Exception e) {
-    		if(e.getMessage().contains("Unable to determine revocation status due to network error")) {
+    		if(e.getMessage() != null && e.getMessage().contains("Unable to determine revocation status due to network error")) {
     			String message = "Unable to check OCSP response due to network error for "+cert.getSerialNumber(); 
     			logger.debug(message, e);
     			ocspModel = new OCSPResponseModel("OCSP_NOT_CHECKED_DUE_TO_EXCEPTION",message,false);
@@ -82,7 +82,7 @@ class OcspValidator {
     			ocspModel.setOcspStatus("OCSP_ROOT_CERT");
     			ocspModels.add(ocspModel);
     		}else {
-    			ocspModels.add(checkOcsp(cert,chain[i+1]));
+    			ocspModels.add(checkOcsp(cert,i+1 < length ? chain[i+1] : null)); // no issuer in the chain: not checked
     		}
     		
     	}

@@ -224,9 +224,11 @@ public class DSCertificate implements Serializable {
 	/**
 	 * The combined case is tested first; otherwise a dual-use key would report encrypt only. It
 	 * indexes by KeyUsageFlag ordinal, so that enum must follow the KeyUsage bit order:
-	 * digitalSignature 0, keyEncipherment 2. keyUsage must be non-null.
+	 * digitalSignature 0, keyEncipherment 2. A null keyUsage is invalid.
 	 */
 	public int getUsageType() {
+		if (getKeyUsage() == null)
+			return USAGE_INVALID;
 		if (getKeyUsage()[KeyUsageFlag.digitalSignature.ordinal()] && getKeyUsage()[KeyUsageFlag.keyEncipherment.ordinal()])
 			return USAGE_SIGN_ENCRYPT;
 		if (getKeyUsage()[KeyUsageFlag.keyEncipherment.ordinal()])
@@ -240,6 +242,8 @@ public class DSCertificate implements Serializable {
 	 * Same test order as getUsageType; keep the two in step.
 	 */
 	public String getUsageDescription() {
+		if (getKeyUsage() == null)
+			return KeyUsageFlag.invalidUsage.getDescription();
 		if (getKeyUsage()[KeyUsageFlag.digitalSignature.ordinal()] && getKeyUsage()[KeyUsageFlag.keyEncipherment.ordinal()])
 			return (KeyUsageFlag.digitalSignature.getDescription() + " & " + KeyUsageFlag.keyEncipherment.getDescription());
 		if (getKeyUsage()[KeyUsageFlag.keyEncipherment.ordinal()])

@@ -811,7 +811,8 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener, M
         // This uses the same guard as setupTray. trayMenu and the tray menu items exist only when
         // the tray is supported.
         if (SystemTray.isSupported()) {
-            if (OSValidator.isMac()) {
+            // Mac and Linux have the generic labels and the add item, as built in setupTray.
+            if (!OSValidator.isWindows()) {
                 trayMenu.setFont(UiStyles.monoBoldFont);
                 configureItem.setLabel(localizer.getMenu("button.systray.configure.text"));
                 stopItem.setLabel(localizer.getMenu("button.systray.stop.text"));

@@ -75,11 +75,11 @@ public class MainTabs extends JTabbedPane implements ChangeListener {
 		// To Control tab panes.
 		addChangeListener(this);
 
-		final JFrame frame = (JFrame) SwingUtilities.getWindowAncestor(this);
-
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
+				// Looked up at the click: while the constructor runs the pane is in no window yet.
+				JFrame frame = (JFrame) SwingUtilities.getWindowAncestor(MainTabs.this);
 				// A double click on the tab pane while index 1 is selected opens the add-token
 				// dialog; with index 0 it opens the settings dialog. Each double click creates a
 				// new dialog.

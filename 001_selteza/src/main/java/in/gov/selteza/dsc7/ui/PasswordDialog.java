@@ -116,7 +116,7 @@ public class PasswordDialog extends JDialog {
 		// Enter triggers OK, but a disabled default button does not fire.
 		getRootPane().setDefaultButton(okButton);
 		// Keeps the dialog in front and focus on the PIN field while it is shown.
-		addWindowListener(new WindowAdapter() {
+		WindowAdapter keepInFront = new WindowAdapter() {
 			public void windowOpened(WindowEvent e) {
 				setAutoRequestFocus(true);
 				requestFocus();
@@ -136,7 +136,9 @@ public class PasswordDialog extends JDialog {
 				requestFocus();
 				toFront();
 			}
-		});
+		};
+		addWindowListener(keepInFront);
+		addWindowFocusListener(keepInFront);
 
 		// The dialog is modal, so this call blocks until onOk or onCancel hides it.
 		if (show) {
@@ -145,8 +147,8 @@ public class PasswordDialog extends JDialog {
 	}// constructor
 
 	public void showDialog() {
-		this.setVisible(true);
 		setAlwaysOnTop(true);
+		this.setVisible(true);
 		this.repaint();
 	}
 

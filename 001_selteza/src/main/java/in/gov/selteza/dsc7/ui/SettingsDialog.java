@@ -24,9 +24,9 @@ public class SettingsDialog extends JDialog
 		Dimension frameSize = Toolkit.getDefaultToolkit().getScreenSize();
 		this.setLocation((frameSize.width - this.getWidth()) / 2, (frameSize.height - this.getHeight()) / 2);
 		this.setResizable(false);
-		this.setVisible(true);
 		this.setBackground(Color.RED);
 		this.setIconImage(new ImageIcon(getClass().getResource("/images/settings-24x24.png")).getImage());
+		this.setVisible(true);
 	}
 
 }

@@ -266,10 +266,10 @@ public class TokenPanel extends JPanel implements ActionListener, MouseListener 
 						errorMsg = host.localizer.getMenu("tokenexist.warning.msg");
 					}
 					//If tokenPath already exists in recordFile under different tokenName.
-					else if (!fileOperation.isNewTokenPath(newTokenPath)) {
+					else if (!fileOperation.isNewTokenPath(newTokenPath.replace("\\", "/"))) {
 						errorMsg = "This path is already associated with "
-								+ fileOperation.getTokenNameByPath(newTokenPath) + " token.\nKindly choose the "
-								+ fileOperation.getTokenNameByPath(newTokenPath) + " from existing tokens.";
+								+ fileOperation.getTokenNameByPath(newTokenPath.replace("\\", "/")) + " token.\nKindly choose the "
+								+ fileOperation.getTokenNameByPath(newTokenPath.replace("\\", "/")) + " from existing tokens.";
 					}
 					
 					//Fetch token's certificates. 
@@ -304,7 +304,7 @@ public class TokenPanel extends JPanel implements ActionListener, MouseListener 
 								int confirm = JOptionPane.showConfirmDialog(this, host.localizer.getMenu("register.confirm1.msg").replace("XXXXX", newTokenName), host.localizer.getMenu("register.confirm.title"), JOptionPane.YES_NO_OPTION);
 
 								if (confirm == 0) {
-									fileOperation.setDefaultToken(newTokenName, newTokenPath);
+									fileOperation.setDefaultToken(newTokenName, newTokenPath.replace("\\", "/"));
 									logger.info("Default Selected token : "+ newTokenName);
 									logger.info("Default Selected token path : "+ newTokenPath);
 								}

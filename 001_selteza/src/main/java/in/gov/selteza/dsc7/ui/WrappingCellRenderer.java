@@ -33,11 +33,16 @@ public class WrappingCellRenderer extends JTextArea implements TableCellRenderer
 
         // First estimate is line count times line height, e.g. 3 lines at 15 px gives 45. Setting
         // the column width next makes the preferred height reflect wrapping.
+        // Heights only grow and are set only when they change: each set repaints the table, which
+        // renders every cell again.
         FontMetrics fm = getFontMetrics(getFont());
-        table.setRowHeight(rowIndex, getLineCount() * fm.getHeight());
+        if (table.getRowHeight(rowIndex) < getLineCount() * fm.getHeight())
+        {
+            table.setRowHeight(rowIndex, getLineCount() * fm.getHeight());
+        }
         setSize(table.getColumnModel().getColumn(vColIndex).getWidth(), getPreferredSize().height);
 
-        if (table.getRowHeight(rowIndex) != getPreferredSize().height)
+        if (table.getRowHeight(rowIndex) < getPreferredSize().height)
         {
             table.setRowHeight(rowIndex, getPreferredSize().height);
         }
@@ -45,13 +50,16 @@ public class WrappingCellRenderer extends JTextArea implements TableCellRenderer
         int maxRowHeight = table.getRowHeight(0);
         for (int na = 0; na < table.getRowCount(); na++)
         {
-            if (table.getRowHeight() > maxRowHeight)
+            if (table.getRowHeight(na) > maxRowHeight)
             {
-                maxRowHeight = table.getRowHeight();
+                maxRowHeight = table.getRowHeight(na);
             }
 
         }
-        table.setRowHeight(maxRowHeight);
+        if (table.getRowHeight() != maxRowHeight)
+        {
+            table.setRowHeight(maxRowHeight);
+        }
         return this;
     }
 }

@@ -161,7 +161,7 @@ public class FileOperation {
 			BufferedWriter bufferedWriter;
 
 			if (!tokenProperties.isEmpty()) {
-				fileLength = tokenProperties.keySet().size() / 2;
+				fileLength = tokenProperties.keySet().size() / 3;
 			}
 
 			File file = new File(ALL_TOKEN_FILE_PATH + File.separator + ALL_TOKEN_FILE);
@@ -510,6 +510,7 @@ public class FileOperation {
 			// The file is left read-only, and FileOutputStream cannot open a read-only file, so it
 			// is deleted before being rewritten.
 			if (nativeLibFile.exists()) {
+				nativeLibFile.setWritable(true); // Windows refuses to delete a read-only file
 				nativeLibFile.delete();
 			}
 

@@ -113,7 +113,7 @@ public class OSValidator {
 
 		try {
 			ProcessBuilder processBuilder = new ProcessBuilder();
-			processBuilder.command("bash", "-c", "lsof -t -i:55103");
+			processBuilder.command("bash", "-c", "lsof -t -iTCP:55103 -sTCP:LISTEN");
 			processBuilder.redirectErrorStream(true);
 			Process process = processBuilder.start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));

@@ -339,8 +339,8 @@ public class WindowsRegistry {
 
 		int[] info = (int[]) queryInfoMethod.invoke(root, new Object[] { new Integer(handles[0]) });
 
-		int count = info[0]; // count
-		int maxlen = info[3]; // value length max
+		int count = info[2]; // value count
+		int maxlen = info[4]; // value name length max
 		for (int index = 0; index < count; index++) {
 			byte[] name = (byte[]) enumValueMethod.invoke(root, new Object[] { new Integer(handles[0]),
 					new Integer(index), new Integer(maxlen + 1) });
@@ -417,9 +417,13 @@ public class WindowsRegistry {
 
 		int[] handles = (int[]) openKeyMethod.invoke(root,
 				new Object[] { new Integer(hkey), toCStringBytes(key), new Integer(KEY_ALL_ACCESS) });
-		setValueMethod
-				.invoke(root, new Object[] { new Integer(handles[0]), toCStringBytes(value), toCStringBytes(value2) });
+		if (handles[1] != 0)
+			throw new IllegalArgumentException("rc=" + handles[1] + "  key=" + key);
+		int rc = ((Integer) setValueMethod
+				.invoke(root, new Object[] { new Integer(handles[0]), toCStringBytes(value), toCStringBytes(value2) })).intValue();
 		closeKeyMethod.invoke(root, new Object[] { new Integer(handles[0]) });
+		if (rc != 0)
+			throw new IllegalArgumentException("rc=" + rc + "  key=" + key + "  value=" + value);
 	}
 
 	/**

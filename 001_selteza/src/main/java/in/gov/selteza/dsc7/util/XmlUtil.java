@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Properties;
 
 import javax.xml.XMLConstants;
 import jakarta.xml.bind.JAXBContext;
@@ -150,6 +151,7 @@ public class XmlUtil {
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			dbf.setExpandEntityReferences(false);
+			dbf.setNamespaceAware(true);
 			db = dbf.newDocumentBuilder();
 			InputSource is = new InputSource();
 			StringReader reader = new StringReader(unsSignedXml);
@@ -223,7 +225,12 @@ public class XmlUtil {
 	private static KeyStore.PrivateKeyEntry loadSigningKey() throws XMLException, IOException {
 
 		logger.debug("inside getKeyFromKeyStore()");
-		char[] passwd = "changeit".toCharArray();
+		// the keystore password is a setting of application.properties, not a constant of the code
+		Properties settings = new Properties();
+		try (InputStream settingsStream = XmlUtil.class.getClassLoader().getResourceAsStream("application.properties")) {
+			settings.load(settingsStream);
+		}
+		char[] passwd = settings.getProperty("signer.service.signerCert.password").toCharArray();
 		String alias = null;
 		Enumeration enumeration;
 		InputStream inputStream = null;

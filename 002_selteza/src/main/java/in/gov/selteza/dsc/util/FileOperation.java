@@ -735,6 +735,7 @@ public class FileOperation {
 			if (hashfile.exists()) {
 				// Removed first so that the append-mode stream below starts from an empty file.
 				// Later in this method the file is made read-only.
+				hashfile.setWritable(true); // Windows refuses to delete a read-only file
 				hashfile.delete();
 			}
 

@@ -179,7 +179,7 @@ public class OSValidator {
 
 			ProcessBuilder pb = new ProcessBuilder();
 			// lsof -t prints only PIDs, one per line.
-			pb.command("bash", "-c", "lsof -t -i:55103");
+			pb.command("bash", "-c", "lsof -t -iTCP:55103 -sTCP:LISTEN");
 			pb.redirectErrorStream(true);
 			Process p = pb.start();
 			br = new BufferedReader(new InputStreamReader(p.getInputStream()));

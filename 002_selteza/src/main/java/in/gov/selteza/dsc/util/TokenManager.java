@@ -146,9 +146,12 @@ public class TokenManager {
 			}else if((providerName).contains(defaultToken.getTokenName()) && (CryptoConstants.LOADED_KEYSTORE_VERSION.toString()).equals("6")) {
 				
 				try {
+					cancelled = false;
 					pkcs11Provider.login(null, createPasswordHandler());
 				} catch (LoginException e) {
 					logger.debug("Error: ", e);
+					if (cancelled) throw new DSCException("DSC-17::The action has been cancelled by the user.", e);
+					throw new DSCException("DSC-21::Incorrect password provided.");
 				}				
 				
 			} else {	
@@ -198,6 +201,7 @@ public class TokenManager {
 	public KeyStore loadKeyStore() throws DSCException {		
 
 		logger.debug("Inside getKeyStore(..)");
+		cancelled = false; // set again only by this load's PIN dialog
 		
 		CryptoConstants.LOADED_KEYSTORE_VERSION = new StringBuilder(CryptoConstants.CURRENT_USED_VERSION);
 
@@ -283,14 +287,14 @@ public class TokenManager {
 			
 		} catch (Exception e) {
 			logger.debug("Error: ", e);
-			if (e.getMessage().equals("PKCS11 not found")) {
+			if ("PKCS11 not found".equals(e.getMessage())) {
 				throw new DSCException("DSC-20::Either device driver is to be installed or device is not plugged-in.");
-			} else if (e.getMessage().equals("load failed") && e instanceof IOException) {
+			} else if ("load failed".equals(e.getMessage()) && e instanceof IOException) {
 				if (cancelled) throw new DSCException("DSC-17::The action has been cancelled by the user.", e);
 				throw new DSCException("DSC-21::Incorrect password provided.");
 			} else {
 
-				throw new DSCException(e);
+				throw e instanceof DSCException ? (DSCException) e : new DSCException(e);
 			}
 		}
 
@@ -301,6 +305,7 @@ public class TokenManager {
 	public KeyStore loadKeyStoreForNewToken(String tokenName, String tokenPath) throws DSCException {
 
 		logger.debug("Inside getKeyStore(..) for addNewToken");
+		cancelled = false; // set again only by this load's PIN dialog
 		
 		CryptoConstants.LOADED_KEYSTORE_VERSION = new StringBuilder("UI");
 
@@ -362,9 +367,9 @@ public class TokenManager {
 		} catch (Exception e) {
 			logger.debug("Error: ", e);
 			keyStore = null;
-			if (e.getMessage().equals("PKCS11 not found")) {
+			if ("PKCS11 not found".equals(e.getMessage())) {
 				throw new DSCException("DSC-23::Either device driver is to be installed or Token is not plugged in.");
-			} else if (e.getMessage().equals("load failed") && e instanceof IOException) {
+			} else if ("load failed".equals(e.getMessage()) && e instanceof IOException) {
 				if(!cancelled) {	
 					if(e.getCause() instanceof LoginException && !(e.getCause() instanceof FailedLoginException)) {
 						throw new DSCException("DSC-23::Either device driver is to be installed or Token is not plugged in.");
@@ -571,6 +576,7 @@ public class TokenManager {
 			logger.info("certificate loaded successfully from local machine configuration.");
 		} catch (Exception e) {
 			logger.debug("Error while loading certificate from local machine configuration : " + e.getMessage(), e);
+			pkcs11Provider = null; // no earlier token's provider stands in for this one
 		}
 		
 		return pkcs11Provider;
@@ -746,7 +752,7 @@ public class TokenManager {
 						fieldAlias.setAccessible(true);
 						String alias = (String) fieldAlias.get(entryObj);
 						String aliasAlt = alias + " - " + hash;
-						if (!aliasAlt.equals(hash)) {
+						if (!alias.endsWith(" - " + hash)) {
 							fieldAlias.set(entryObj, aliasAlt);
 						}
 					}
@@ -760,7 +766,7 @@ public class TokenManager {
 						fieldAlias.setAccessible(true);
 						String alias = (String) fieldAlias.get(entry);
 						String aliasAlt = alias + " - " + hash;
-						if (!aliasAlt.equals(hash)) {
+						if (!alias.endsWith(" - " + hash)) {
 							fieldAlias.set(entry, aliasAlt);
 						}
 					}
@@ -840,6 +846,7 @@ public class TokenManager {
 						throw new DSCException("DSC-26::Signing failed due to interal application error.");					
 					}
 				}
+				return dataToSend; // signed with the default algorithm
 			}
 						
 			if (e instanceof java.security.SignatureException) {
@@ -868,7 +875,7 @@ public class TokenManager {
 	}
 
 	public static SignedObject signString(String content, DSCertificate cert) throws DSCException {		
-		return createSignedObjectFromString(content, cert.getPrivateKey(), "SHA1withRSA");		
+		return createSignedObjectFromString(content, cert.getPrivateKey(), "SHA256withRSA");		
 	}
 
 	public static SignedObject signStringVerified(String content, DSCertificate cert, boolean verify) throws DSCException {
@@ -1003,7 +1010,7 @@ public class TokenManager {
 					fieldAlias.setAccessible(true);
 					String alias = (String) fieldAlias.get(entry);
 					String aliasAlt = alias + " - " + hash;
-					if (!aliasAlt.equals(hash)) {
+					if (!alias.endsWith(" - " + hash)) {
 						fieldAlias.set(entry, aliasAlt);
 					}
 
@@ -1079,8 +1086,8 @@ public class TokenManager {
 		ByteArrayOutputStream baos = null;
 		Document doc = null;
 		
-		String signMethodAlgorithm = SignatureMethod.RSA_SHA1;		
-		String digestMethodAlgorithm = DigestMethod.SHA1;
+		String signMethodAlgorithm = SignatureMethod.RSA_SHA256;		
+		String digestMethodAlgorithm = DigestMethod.SHA256;
 
 		try {			
 			bais = new ByteArrayInputStream(xmlFile);
@@ -1108,6 +1115,7 @@ public class TokenManager {
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
+			dbf.setNamespaceAware(true);
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 			InputSource is = new InputSource();
 			is.setByteStream(bais);
@@ -1122,7 +1130,7 @@ public class TokenManager {
 			return new SignedContent(baos.toByteArray(), null, null);
 		} catch (Exception e) {
 			logger.debug("Error: ", e);
-			if (e.getMessage().startsWith("The action was cancelled")) {
+			if (e.getMessage() != null && e.getMessage().startsWith("The action was cancelled")) {
 				throw new DSCException("DSC-17::The action was cancelled by the user.");
 			} else {
 				throw new DSCException("DSC-30::Signing failed due to unexpected internal application error while signing the document.");

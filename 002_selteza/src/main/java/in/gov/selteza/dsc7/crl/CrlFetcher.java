@@ -9,6 +9,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRLEntry;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -72,15 +73,23 @@ public class CrlFetcher
 							this.setCrlUrl(url);
 							if (crl == null)
 							{
-								InputStream crlis = openStream(url);
 								try
 								{
-									crl = (X509CRLImpl) certificateFactory
-											.generateCRL(crlis);
+									InputStream crlis = openStream(url);
+									try
+									{
+										crl = (X509CRLImpl) certificateFactory
+												.generateCRL(crlis);
+									}
+									finally
+									{
+										crlis.close();
+									}
 								}
-								finally
+								catch (Exception e)
 								{
-									crlis.close();
+									// this point failed; a later one may still give the CRL
+									LOG.debug(e.getMessage() != null ? e.getMessage() : "Error: ", e); //$NON-NLS-1$
 								}
 							}
 						}
@@ -143,6 +152,11 @@ public class CrlFetcher
 		try
 		{
 			X509CRLImpl crl = fetchCrl(cert);
+			// no CRL, or one past its next update, cannot tell the status
+			if (crl == null || (crl.getNextUpdate() != null && crl.getNextUpdate().before(new Date())))
+			{
+				throw new CRLException("No current CRL found for the certificate.");
+			}
 			X509CRLEntry crlEntry = crl.getRevokedCertificate(cert);
 			if (crlEntry == null)
 			{

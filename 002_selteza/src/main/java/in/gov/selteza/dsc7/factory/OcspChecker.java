@@ -110,8 +110,9 @@ class OcspChecker {
 	 * Expects the chain ordered leaf first, each certificate followed by its issuer, and returns
 	 * one result per certificate in the same order. For example, [leaf, intermediate, root] checks
 	 * the leaf against the intermediate and the intermediate against the root, and marks the root
-	 * OCSP_ROOT_CERT. If the last certificate is not self-signed, index + 1 runs past the array
-	 * and ArrayIndexOutOfBoundsException propagates. A null purpose throws NullPointerException.
+	 * OCSP_ROOT_CERT. If the last certificate is not self-signed, its issuer is not in the chain,
+	 * so it is checked against none and comes back OCSP_NOT_CHECKED_DUE_TO_EXCEPTION. A null
+	 * purpose throws NullPointerException.
 	 */
 	static List<OCSPResponseModel> getOcspResponses(X509Certificate[] certChain, String purpose) {
 		logger.info("Inside getOCSPResponse(X509Certificate[] certificates, String purpose) ");
@@ -129,7 +130,8 @@ class OcspChecker {
 				ocspResponseModel.setOcspStatus("OCSP_ROOT_CERT");
 				ocspResponses.add(ocspResponseModel);
 			} else {
-				OCSPResponseModel ocspResponses2 = checkOcspStatus(certChain[index], certChain[index + 1]);
+				OCSPResponseModel ocspResponses2 = checkOcspStatus(certChain[index],
+						index + 1 < chainLength ? certChain[index + 1] : null);
 				ocspResponses.add(ocspResponses2);
 			}
 		}

@@ -102,7 +102,7 @@ public class PasswordDialog extends JDialog
 
 		getRootPane().setDefaultButton(okButton);
 
-		this.addWindowListener(new java.awt.event.WindowAdapter()
+		java.awt.event.WindowAdapter keepInFront = new java.awt.event.WindowAdapter()
 		{
 			public void windowOpened(WindowEvent e)
 			{
@@ -126,10 +126,12 @@ public class PasswordDialog extends JDialog
 				PasswordDialog.this.requestFocus();
 				PasswordDialog.this.toFront();
 			}
-		});
+		};
+		this.addWindowListener(keepInFront);
+		this.addWindowFocusListener(keepInFront);
 
-		setVisible(true);
 		setAlwaysOnTop(true);
+		setVisible(true);
 
 		this.repaint();
 	}

@@ -80,7 +80,7 @@ public class SignerFrame extends JFrame implements ActionListener, ItemListener,
 	boolean serviceRestart = false, serviceStartup = false, startupPending = false;
 	
 	public SignerFrame(boolean visibleOnStart) {
-		
+		this.visibleOnStart = visibleOnStart;
 		completeVersion = fileOperation.getCompleteVersion();
 		mainVersion = fileOperation.getMainVersion();
 		serverPort = fileOperation.getServerPort();
@@ -126,10 +126,10 @@ public class SignerFrame extends JFrame implements ActionListener, ItemListener,
 							setVisible(false);
 						} else {
 							// SystemTray.add rejects an icon that is already in the tray, so the
-							// existing one is removed before it is added again. The frame is not
-							// hidden in this branch.
+							// existing one is removed before it is added again.
 							systemTray.remove(trayIcon);
 							systemTray.add(trayIcon);
+							setVisible(false);
 						}
 						log.info("added to SystemTray.");
 					} catch (Exception ex) {

@@ -226,8 +226,8 @@ public class TokenAddPanel extends JPanel implements ActionListener, MouseListen
     				// check is reported.
     				if (!fileOperation.isNewTokenName(tokenName)) {
     					validateMessage = owner.localizer.getMenu("tokenexist.warning.msg");
-    				} else if (!fileOperation.isNewTokenPath(tokenpath)) {
-    					validateMessage = "This path is already associated with "+fileOperation.getTokenNameByPath(tokenpath)+" token.\nKindly choose the "+fileOperation.getTokenNameByPath(tokenpath)+" from existing tokens."; 
+    				} else if (!fileOperation.isNewTokenPath(tokenpath.replace("\\", "/"))) {
+    					validateMessage = "This path is already associated with "+fileOperation.getTokenNameByPath(tokenpath.replace("\\", "/"))+" token.\nKindly choose the "+fileOperation.getTokenNameByPath(tokenpath.replace("\\", "/"))+" from existing tokens."; 
     				}
     				if (validateMessage.length() == 0) { 
     					JFrame ownerFrame = (JFrame) SwingUtilities.getWindowAncestor(this);
@@ -255,7 +255,7 @@ public class TokenAddPanel extends JPanel implements ActionListener, MouseListen
     							if (JOptionPane.showConfirmDialog(this, owner.localizer.getMenu("register.confirm1.msg").replace("XXXXX", tokenName), owner.localizer.getMenu("register.confirm.title"), JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION) {
     								// Saying no still keeps the added token; it only leaves the
     								// default unchanged.
-    								fileOperation.setDefaultToken(tokenName, tokenpath);
+    								fileOperation.setDefaultToken(tokenName, tokenpath.replace("\\", "/"));
         							logger.info("Default Selected token : "+tokenName);
         							logger.info("Default Selected token path : "+tokenpath);
     							}

@@ -238,9 +238,14 @@ public class CryptoTokenManager {
             } else {
                 if (name.contains(token.getTokenName()) && CryptoConstants.LOADED_KEYSTORE_VERSION.toString().equals("7")) {
                     try {
+                        cancelled = false;
                         smartCardProvider.login(null, createPasswordCallbackHandler());
                     } catch (LoginException e) {
                         logger.debug("Failed to log in with the smartcard.", e);
+                        if (cancelled) {
+                            throw new SigningInterruptedException(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-04.msg"), e);
+                        }
+                        throw new InvalidPasswordException(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-10.msg"));
                     }
                 } else {
                     Security.removeProvider(name);
@@ -337,6 +342,7 @@ public class CryptoTokenManager {
             throws InvalidPasswordException, CryptoDeviceException,
             LibraryConfigurationException, DSCAppException, SigningInterruptedException {
         logger.debug("Inside getKeyStore(..)");
+        cancelled = false; // set again only by this load's PIN dialog
         CryptoConstants.LOADED_KEYSTORE_VERSION = new StringBuilder(CryptoConstants.CURRENT_USED_VERSION);
         Provider provider = null;
         KeyStore keyStore = null;
@@ -452,6 +458,7 @@ public class CryptoTokenManager {
             throws InvalidPasswordException, CryptoDeviceException,
             LibraryConfigurationException, DSCAppException, SigningInterruptedException {
         logger.debug("Inside getKeyStore(..) for addNewToken");
+        cancelled = false; // set again only by this load's PIN dialog
         CryptoConstants.LOADED_KEYSTORE_VERSION = new StringBuilder("UI");
         KeyStore keyStore = null;
         SunPKCS11 pkcs11Providet = null;
@@ -909,7 +916,7 @@ public class CryptoTokenManager {
                         alias.setAccessible(true);
                         String aliasVal = (String) alias.get(key);
                         String hashVal = aliasVal + " - " + hash_code;
-                        if (!hashVal.equals(hash_code)) {
+                        if (!aliasVal.endsWith(" - " + hash_code)) {
                             alias.set(key, hashVal);
                         }
                     }
@@ -923,7 +930,7 @@ public class CryptoTokenManager {
                         alias.setAccessible(true);
                         String aliasVal = (String) alias.get(key);
                         String hashVal = aliasVal + " - " + hash_code;
-                        if (!hashVal.equals(hash_code)) {
+                        if (!aliasVal.endsWith(" - " + hash_code)) {
                             alias.set(key, hashVal);
                         }
                     }
@@ -1089,7 +1096,7 @@ public class CryptoTokenManager {
 
     public static SignedObject signStringWithCertificate(String data, DSCertificate certificate)
             throws SigningInterruptedException, DSCAppException {
-        SignedObject signedObject = signString(data, certificate.getPrivateKey(), "SHA1withRSA");
+        SignedObject signedObject = signString(data, certificate.getPrivateKey(), "SHA256withRSA");
 
         return signedObject;
     }
@@ -1448,16 +1455,16 @@ public class CryptoTokenManager {
 
             // Create a Reference to the enveloped document (in this case we are
             // signing the whole document, so a URI of "" signifies that,
-            // and also specify the SHA1 digest algorithm and the ENVELOPED Transform.
+            // and also specify the SHA-256 digest algorithm and the ENVELOPED Transform.
             Reference ref = fac.newReference
-            ("", fac.newDigestMethod(DigestMethod.SHA1, null),
+            ("", fac.newDigestMethod(DigestMethod.SHA256, null),
                     Collections.singletonList(fac.newTransform
                             (Transform.ENVELOPED, (TransformParameterSpec) null)),
                     null, null);
             // Create the SignedInfo
             SignedInfo si = fac.newSignedInfo
             (fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
-                    fac.newSignatureMethod(SignatureMethod.RSA_SHA1, null),
+                    fac.newSignatureMethod(SignatureMethod.RSA_SHA256, null),
                     Collections.singletonList(ref));
 
             // Get the signing key and certificate chain from the certificate.
@@ -1487,6 +1494,7 @@ public class CryptoTokenManager {
             dbf.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setNamespaceAware(true);
 
             DocumentBuilder builder = dbf.newDocumentBuilder();
             InputSource inSource = new InputSource();
@@ -1663,11 +1671,11 @@ public class CryptoTokenManager {
             logger.info("CA SKI is " + ski);
             if (!ski.equals(aki)) {
                 logger.info("Certificate AKI is not equals to CA SKI.");
-                isCertValid = true;
+                isCertValid = false;
                 break;
             } else {
                 logger.info("Certificate AKI is equals to CA SKI.");
-                isCertValid = false;
+                isCertValid = true;
             }
         }
         return isCertValid;

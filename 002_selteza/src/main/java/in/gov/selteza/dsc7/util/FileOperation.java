@@ -317,9 +317,9 @@ public class FileOperation {
 
 		Properties properties = new Properties();
 
-		try {
-			// loading properties from the properties file 
-			properties.load(new FileInputStream(filePath + File.separator + fileName));
+		try (FileInputStream propertiesStream = new FileInputStream(filePath + File.separator + fileName)) {
+			// loading properties from the properties file, closed after reading
+			properties.load(propertiesStream);
 
 		} catch(FileNotFoundException e) {
 			logger.debug("Error: ", e);
@@ -543,6 +543,7 @@ public class FileOperation {
 			// The previous file was made read-only, so it is deleted before writing. After the
 			// delete, append mode starts from an empty file.
 			if(hashFile.exists()) {
+				hashFile.setWritable(true); // Windows refuses to delete a read-only file
 				hashFile.delete();
 			}
 			FileOutputStream fOutputStream = new FileOutputStream(hashFile, true);

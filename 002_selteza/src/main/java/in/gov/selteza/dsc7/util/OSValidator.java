@@ -153,7 +153,7 @@ public class OSValidator {
 	     try {
 	    	   
 	    	   ProcessBuilder pb = new ProcessBuilder();
-	           pb.command("bash", "-c", "lsof -t -i:55103");
+	           pb.command("bash", "-c", "lsof -t -iTCP:55103 -sTCP:LISTEN");
 	           pb.redirectErrorStream(true);
 	           Process process = pb.start();
 	           

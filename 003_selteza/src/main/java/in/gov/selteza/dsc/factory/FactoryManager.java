@@ -69,13 +69,14 @@ public class FactoryManager implements DscService {
 		return certificates;
 	}
 
-	private List<DSCertificate> getAllCertificates() {
+	private List<DSCertificate> getAllCertificates() throws DSCException {
 
 		try {
 			dscUtil.refreshKeyStore();
 			certificates = TokenManager.getAllCertificates2();
 		} catch (DSCException ex) {
 			logger.debug(ex.getMessage() != null ? ex.getMessage() : "Error: ", ex);
+			throw ex;
 		}
 		return certificates;
 	}
@@ -137,7 +138,7 @@ public class FactoryManager implements DscService {
 		} catch (Exception e) {
 			logger.debug(e.getMessage() != null ? e.getMessage() : "Error: ", e);
 			certificates.setStatus("0");
-			String message = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+			String message = e.getMessage() != null && e.getMessage().contains("::") ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 			certificates.setMsg(message.split("::")[1]);
 			certificates.setErrorCode(message.split("::")[0]);
 			try {
@@ -329,7 +330,7 @@ public class FactoryManager implements DscService {
 				certSelected = TokenManager.getCertificateBySerial(bigIntSno);
 			} catch (DSCException e) {
 				dscResponse.setStatus("0");
-				String message = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				String message = e.getMessage() != null && e.getMessage().contains("::") ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 				dscResponse.setMsg(message.split("::")[1]);
 				dscResponse.setErrorCode(message.split("::")[0]);
 				logger.debug("DSC-" + purpose.toUpperCase() + " : Some Error has been occured while getting certificate.", e);
@@ -531,7 +532,7 @@ public class FactoryManager implements DscService {
 				return dscReponseXml;
 			} catch (DSCException e) {
 				dscResponse.setStatus("0");
-				String message = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				String message = e.getMessage() != null && e.getMessage().contains("::") ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 				dscResponse.setMsg(message.split("::")[1]);
 				dscResponse.setErrorCode(message.split("::")[0]);
 				logger.debug("DSC-" + purpose.toUpperCase() + " : " + e.getMessage(), e);
@@ -554,7 +555,7 @@ public class FactoryManager implements DscService {
 				return dscReponseXml;
 			} else {
 				dscResponse.setStatus("0");
-				String message = ex.getMessage() != null ? ex.getMessage() : "DSC-39::Some unknown error occurred.";
+				String message = ex.getMessage() != null && ex.getMessage().contains("::") ? ex.getMessage() : "DSC-39::Some unknown error occurred.";
 				dscResponse.setMsg(message.split("::")[1]);
 				dscResponse.setErrorCode(message.split("::")[0]);
 				logger.debug(ex.getMessage() != null ? ex.getMessage() : "Error: ", ex);

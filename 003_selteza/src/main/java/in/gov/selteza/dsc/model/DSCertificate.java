@@ -370,8 +370,10 @@ public class DSCertificate implements Serializable
 	{
 		// Indexes keyUsage by EnumDSCUsage ordinal, so each constant's ordinal must equal its
 		// KeyUsage bit position. Reordering the enum changes the result. Both bits set is tested
-		// first, so it wins over either single bit.
-		if (this.getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()] && this.getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()])
+		// first, so it wins over either single bit. A certificate without key usage is invalid.
+		if (this.getKeyUsage() == null)
+			return USAGE_INVALID;
+		else if (this.getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()] && this.getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()])
 			return USAGE_SIGN_ENCRYPT;
 		else if (this.getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()])
 			return USAGE_ENCRYPT;
@@ -389,7 +391,9 @@ public class DSCertificate implements Serializable
 	public String getUsageDescription()
 	{
 		// Same branch order as getUsageType(); keep the two in step.
-		if (this.getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()] && this.getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()])
+		if (this.getKeyUsage() == null)
+			return EnumDSCUsage.invalidUsage.getUsage();
+		else if (this.getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()] && this.getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()])
 			return EnumDSCUsage.digitalSignature.getUsage() + " & " + EnumDSCUsage.keyEncipherment.getUsage();
 		else if (this.getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()])
 			return EnumDSCUsage.keyEncipherment.getUsage();

@@ -87,6 +87,9 @@ public class OCSPManager
 		catch (Exception ex)
 		{
 			String message = ex.getMessage();
+			if (ex instanceof DSCException && message != null && message.startsWith("DSC-37::")) {
+				throw (DSCException) ex;
+			}
 			// Classified by message text, matched case-sensitively. A timeout or "Network" gives
 			// DSC-38; anything else gives DSC-36.
 			if (message != null && (message.contains("Connection timed out") || message.contains("Read timed out") || message.contains("Network")))
@@ -181,6 +184,13 @@ public class OCSPManager
 			// The responder sent no answer for this certificate.
 			if (matching == null) {
 				return "UNKNOWN";
+			}
+			// The answer must be current: issued by now and valid until its next update (or, when it
+			// names none, issued about now), with 15 minutes of clock skew either way.
+			long now = System.currentTimeMillis(), skew = 15 * 60 * 1000L;
+			Date validUntil = matching.getNextUpdate() != null ? matching.getNextUpdate() : matching.getThisUpdate();
+			if (matching.getThisUpdate().getTime() > now + skew || validUntil.getTime() < now - skew) {
+				throw new Exception("OCSP response is out of date.");
 			}
 
 			CertificateStatus certificateStatus = matching.getCertStatus();

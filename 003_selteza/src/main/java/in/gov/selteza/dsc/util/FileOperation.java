@@ -619,6 +619,7 @@ public class FileOperation {
 			File file = new File(fileName.toString());
 			// The previous call left the file read-only, so it is deleted before being rewritten.
 			if (file.exists()) {
+				file.setWritable(true); // Windows refuses to delete a read-only file
 				file.delete();
 			}
 

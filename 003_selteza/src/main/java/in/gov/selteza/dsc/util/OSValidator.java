@@ -120,7 +120,7 @@ public class OSValidator {
 	public static String getMacProcessId() {
 		String pid = null;
 		try {
-			ProcessBuilder builder = new ProcessBuilder("bash", "-c", "lsof -t -i:55103");
+			ProcessBuilder builder = new ProcessBuilder("bash", "-c", "lsof -t -iTCP:55103 -sTCP:LISTEN");
 			builder.redirectErrorStream(true);
 			Process process = builder.start();
 

@@ -131,6 +131,7 @@ public class PasswordWindow {
 			} else {
 				JOptionPane.showMessageDialog(frame, "Please Enter the Password then press OK.");
 				frame.setVisible(true);
+				return;
 			}
 		}
 		frame.dispose();

@@ -271,8 +271,9 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 				
 			} 
 				// Each certificate is checked against the next one, so the array must run from
-				// leaf to root, with each certificate followed by its issuer.
-				X509Certificate caCertificate = certificates[i + 1];
+				// leaf to root, with each certificate followed by its issuer. A last certificate
+				// that is not self-signed has none here and comes back not checked.
+				X509Certificate caCertificate = i + 1 < chainLength ? certificates[i + 1] : null;
 				OCSPResponseModel ocspResp = getOCSPResponse(cert, caCertificate);
 				respList.add(ocspResp);
 		}

@@ -270,6 +270,8 @@ class Validator
 		ValidationModel validationModel = new ValidationModel();
 		DSCRequest dscRequest = null;
 		String purpose = null;
+		// Held per call, so two requests at once never share the selected certificate.
+		DSCertificate certSelected = null;
 		Date clientDate = new Date();
 		
 		DSCResponse dscResponse = new DSCResponse();
@@ -465,6 +467,7 @@ class Validator
 						valid = false;
 						revoked = true;
 					}
+					i++;
 				}
 				
 				dscResponse.setRevocationType("OCSP");

@@ -210,10 +210,12 @@ public class DSCertificate implements Serializable {
 	/**
 	 * Indexes the key usage bits by EnumDSCUsage ordinal, so the enum's constant order must match
 	 * the bit positions. Both bits set is tested first, so it wins over either alone. A null
-	 * keyUsage throws NullPointerException.
+	 * keyUsage is invalid.
 	 */
 	public int getUsageType() {
-		if (getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()] && getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
+		if (getKeyUsage() == null) {
+			return USAGE_INVALID;
+		} else if (getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()] && getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
 			return USAGE_SIGN_ENCRYPT;
 		} else if (getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
 			return USAGE_ENCRYPT;
@@ -228,7 +230,9 @@ public class DSCertificate implements Serializable {
 	 * Uses the same precedence as getUsageType; change both together.
 	 */
 	public String getUsageDescription() {
-		if (getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()] && getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
+		if (getKeyUsage() == null) {
+			return EnumDSCUsage.invalidUsage.getUsage();
+		} else if (getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()] && getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
 			return EnumDSCUsage.digitalSignature.getUsage() + " & "+ EnumDSCUsage.keyEncipherment.getUsage();
 		} else if (getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
 			return EnumDSCUsage.keyEncipherment.getUsage();

@@ -232,9 +232,9 @@ public class AddNewPanel extends JPanel implements ActionListener, MouseListener
 					// conflict found is reported.
 					if(!fileOperation.isNewTokenName(tokenName)) {
 						msg=dscServiceUI.localizer.getMenu("tokenexist.warning.msg");
-					} else if(!fileOperation.isNewTokenPath(tokenPath)) {
-						msg="This path is already associated with "+fileOperation.getTokenNameByPath(tokenPath)+" token."
-								+"\nKindly choose the "+fileOperation.getTokenNameByPath(tokenPath)+" from existing tokens.";
+					} else if(!fileOperation.isNewTokenPath(tokenPath.replace("\\", "/"))) {
+						msg="This path is already associated with "+fileOperation.getTokenNameByPath(tokenPath.replace("\\", "/"))+" token."
+								+"\nKindly choose the "+fileOperation.getTokenNameByPath(tokenPath.replace("\\", "/"))+" from existing tokens.";
 					}
 					// An empty message means neither the name nor the path is already registered.
 					if(msg.length() == 0) {
@@ -266,7 +266,7 @@ public class AddNewPanel extends JPanel implements ActionListener, MouseListener
 								// 0 is the Yes answer. Closing the dialog returns -1, which leaves
 								// the default token unchanged.
 								if(isDefault == 0) {
-									fileOperation.setDefaultToken(tokenName, tokenPath);
+									fileOperation.setDefaultToken(tokenName, tokenPath.replace("\\", "/"));
 									logger.info("Default Selected token : " + tokenName);
 									logger.info("Default Selected token path : " + tokenPath);
 								}

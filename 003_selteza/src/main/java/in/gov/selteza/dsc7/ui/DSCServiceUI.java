@@ -788,6 +788,7 @@ public class DSCServiceUI extends JFrame
             initWindowsComponents(false);
         }
         helpBtn.setIcon(new ImageIcon(getClass().getResource("/images/settings-24x24.png")));
+        helpBtn.setToolTipText(localizer.getMenu("button.settings.tooltip"));
 
         mainPanel.revalidate();
         mainPanel.repaint();
@@ -858,7 +859,8 @@ public class DSCServiceUI extends JFrame
         minimizeBtn.setToolTipText(localizer.getMenu("button.hide.tooltip"));
 
         if (SystemTray.isSupported()) {
-            if (OSValidator.isMac()) {
+            // Mac and Linux have the generic labels and the add-token item, as built in addSystemtray.
+            if (!OSValidator.isWindows()) {
                 menu.setFont(UIConstants.BUTTON_FONT_1);
                 conf.setLabel(localizer.getMenu("button.systray.configure.text"));
                 stop.setLabel(localizer.getMenu("button.systray.stop.text"));

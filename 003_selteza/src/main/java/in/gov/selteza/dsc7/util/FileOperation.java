@@ -501,6 +501,7 @@ public class FileOperation {
 
 			File file = new File(fileName.toString());
 			if (file.exists()) {
+				file.setWritable(true); // Windows refuses to delete a read-only file
 				file.delete();
 			}
 			FileOutputStream out = new FileOutputStream(file, true);

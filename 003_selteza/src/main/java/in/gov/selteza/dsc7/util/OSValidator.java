@@ -132,7 +132,7 @@ public class OSValidator {
 		String pid = null ;
 		try{
 			ProcessBuilder builder = new ProcessBuilder();
-			builder.command("bash", "-c", "lsof -t -i:55103");
+			builder.command("bash", "-c", "lsof -t -iTCP:55103 -sTCP:LISTEN");
 			builder.redirectErrorStream(true);
 			Process p = builder.start();
 			BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));

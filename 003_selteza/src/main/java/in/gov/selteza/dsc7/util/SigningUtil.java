@@ -192,7 +192,9 @@ public class SigningUtil {
 		} catch (Exception e) {
 			logger.debug("Error: ", e);
 			logger.error("Inside PdfHash.getCMSSingedData(...) catch and signing interrupted : " + e.getMessage());
-			if (e instanceof RuntimeOperatorException)
+			if (e instanceof DateException)
+				throw (DateException) e;
+			else if (e instanceof RuntimeOperatorException)
 				throw new CertificateNotFoundException(
 						DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-14.msg"));
 			else

@@ -34,9 +34,9 @@ public class RequestFilter implements Filter {
 		String host = req.getHeader("host");
 		logger.info("Requesting host IP with " + req.getMethod() + " method is :: " + host);
 		
-		// Only requests whose Host header contains this name are served. A missing Host header, or
-		// any other host, gets a 401 with a plain-text body.
-		if (host != null && host.contains("token-service.example")) {
+		// Only requests whose Host header names this host (with or without a port) are served. A
+		// missing Host header, or any other host, gets a 401 with a plain-text body.
+		if (host != null && host.replaceFirst(":[0-9]+$", "").equalsIgnoreCase("token-service.example")) {
 			String requestUrl = req.getRequestURI();
 			
 			// Liveness checks pass straight through, with no version header handling.

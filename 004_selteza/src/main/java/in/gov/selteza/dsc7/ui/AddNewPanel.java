@@ -233,9 +233,9 @@ public class AddNewPanel extends JPanel implements ActionListener, MouseListener
 					// The name is checked before the path, so only the first conflict is reported.
 					if (!fileOperation.isNewTokenName(tokenName)) {
 						msg = dscServiceUI.localizer.getMenu("tokenexist.warning.msg");
-					} else if (!fileOperation.isNewTokenPath(tokenPath)) {
-						msg = "This path is already associated with " + fileOperation.getTokenNameByPath(tokenPath)
-								+ " token.\nKindly choose the " + fileOperation.getTokenNameByPath(tokenPath)
+					} else if (!fileOperation.isNewTokenPath(tokenPath.replace("\\", "/"))) {
+						msg = "This path is already associated with " + fileOperation.getTokenNameByPath(tokenPath.replace("\\", "/"))
+								+ " token.\nKindly choose the " + fileOperation.getTokenNameByPath(tokenPath.replace("\\", "/"))
 								+ " from existing tokens.";
 					}
 
@@ -274,7 +274,7 @@ public class AddNewPanel extends JPanel implements ActionListener, MouseListener
 										dscServiceUI.localizer.getMenu("register.confirm.title"),
 										JOptionPane.YES_NO_OPTION);
 								if (isDefault == JOptionPane.YES_OPTION) {
-									fileOperation.setDefaultToken(tokenName, tokenPath);
+									fileOperation.setDefaultToken(tokenName, tokenPath.replace("\\", "/"));
 									logger.info("Default Selected token : " + tokenName);
 									logger.info("Default Selected token path : " + tokenPath);
 								}

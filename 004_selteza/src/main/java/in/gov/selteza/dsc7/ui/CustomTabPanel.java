@@ -49,10 +49,11 @@ public class CustomTabPanel extends JTabbedPane implements ChangeListener {
 					dscServiceUI.localizer.getMenu("tabpane.about.tooltip"));
 		}
 		addChangeListener(this);
-		final JFrame topFrame = (JFrame) SwingUtilities.getWindowAncestor(this);
 
 		addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
+				// Looked up at the click: while the constructor runs the pane is in no window yet.
+				JFrame topFrame = (JFrame) SwingUtilities.getWindowAncestor(CustomTabPanel.this);
 				// Index 1 is the help tab, which is present only outside Windows.
 				if (selectedIndex == 1 && e.getClickCount() == 2) {
 					new HelpAddDialog(topFrame, dscServiceUI);

@@ -744,6 +744,7 @@ public class DSCServiceUI extends JFrame implements ItemListener, ActionListener
             initWindowsComponents(false);
         }
         helpBtn.setIcon(new ImageIcon(getClass().getResource("/images/settings-24x24.png")));
+        helpBtn.setToolTipText(localizer.getMenu("button.settings.tooltip"));
         mainPanel.revalidate();
         mainPanel.repaint();
     }

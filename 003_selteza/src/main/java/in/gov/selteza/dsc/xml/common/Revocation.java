@@ -74,7 +74,8 @@ public class Revocation implements Serializable {
 
 	@XmlAccessorType(XmlAccessType.FIELD)
 	@XmlType(name = "TokenList")
-	public static class TokenList {
+	public static class TokenList implements Serializable {
+		private static final long serialVersionUID = 1L;
 		/**
 		 * This list has no initializer, so getTokenInfoList() returns null until it is set or
 		 * unmarshalled. Callers must null-check it.
@@ -92,7 +93,8 @@ public class Revocation implements Serializable {
 
 		@XmlAccessorType(XmlAccessType.FIELD)
 		@XmlType(name = "TokenInfo")
-		public static class TokenInfo {
+		public static class TokenInfo implements Serializable {
+			private static final long serialVersionUID = 1L;
 			@XmlAttribute(name = "tokenName")
 			private String tokenName;
 			/**

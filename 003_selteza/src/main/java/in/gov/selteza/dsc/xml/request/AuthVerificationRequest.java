@@ -1,14 +1,17 @@
 package in.gov.selteza.dsc.xml.request;
 
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
 import java.io.Serializable;
 
 /**
- * Root element VerifyText, carrying Content and Pkcs7Resp as child elements. No accessor type is
- * declared, so JAXB's default access applies here, unlike the other classes.
+ * Root element VerifyText, carrying Content and Pkcs7Resp as child elements. FIELD access, as in
+ * the other classes, binds each annotated field once.
  */
+@XmlAccessorType(XmlAccessType.FIELD)
 @XmlRootElement(name = "VerifyText")
 public class AuthVerificationRequest implements Serializable {
 	private static final long serialVersionUID = 1L;

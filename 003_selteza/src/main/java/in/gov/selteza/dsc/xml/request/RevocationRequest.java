@@ -5,13 +5,16 @@ import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlType;
 
+import java.io.Serializable;
+
 /**
  * Only a named type, not a root, so it is marshalled only inside Revocation. Unlike
  * RevocationResponse, its values are child elements, not attributes.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "RevocationRequest")
-public class RevocationRequest {
+public class RevocationRequest implements Serializable {
+	private static final long serialVersionUID = 1L;
 	@XmlElement(name = "SerialNumber")
 	private String serialNumber;
 	@XmlElement(name = "CdpPoint")
