@@ -104,7 +104,8 @@ class Service61Test {
 		CryptoConstants.CURRENT_USED_VERSION = new StringBuilder("6.1");
 		try (AutoCloseable hand = TestToken.answerPin(TestToken.PIN)) {
 			assertEquals("1", attribute(service.getDscContentList(), "Certificates", "status"));
-			FileOperation.getInstance().setDefaultToken("Missing", "/nonexistent/libmissing.so");
+			// a file that is there but is no PKCS#11 library
+			FileOperation.getInstance().setDefaultToken("Missing", java.nio.file.Paths.get("pom.xml").toAbsolutePath().toString());
 			String list = service.getDscContentList();
 			assertEquals("0", attribute(list, "Certificates", "status"));
 			assertEquals("DSC-19", attribute(list, "Certificates", "errorCode"));

@@ -107,6 +107,31 @@ class Service70Test {
 	}
 
 	@Test
+	void ocspGivesOneAnswerPerCertificateOfAChainWithoutItsRoot() throws Exception {
+		java.security.cert.CertificateFactory factory = java.security.cert.CertificateFactory.getInstance("X.509");
+		java.security.cert.X509Certificate[] chain = new java.security.cert.X509Certificate[2];
+		String[] files = { "target/token/ca/good-cert.pem", "target/token/ca/sub/cert.pem" };
+		for (int i = 0; i < 2; i++) {
+			try (java.io.InputStream in = java.nio.file.Files.newInputStream(java.nio.file.Paths.get(files[i]))) {
+				chain[i] = (java.security.cert.X509Certificate) factory.generateCertificate(in);
+			}
+		}
+		java.lang.reflect.Method check = Class.forName("in.gov.selteza.dsc7.factory.OcspChecker")
+				.getDeclaredMethod("getOcspResponses", java.security.cert.X509Certificate[].class, String.class);
+		check.setAccessible(true);
+		List<?> answers = (List<?>) check.invoke(null, chain, "signing");
+		assertEquals(2, answers.size());
+		assertEquals("GOOD", ((in.gov.selteza.dsc7.model.OCSPResponseModel) answers.get(0)).getOcspStatus());
+		assertEquals("OCSP_NOT_CHECKED_DUE_TO_EXCEPTION",
+				((in.gov.selteza.dsc7.model.OCSPResponseModel) answers.get(1)).getOcspStatus());
+	}
+
+	@Test
+	void signedXmlWithNamespacesVerifies() throws Exception {
+		assertTrue(XmlUtil.validateSignature(XmlUtil.sign("<p:Doc xmlns:p=\"urn:example\"><p:Item v=\"1\"/></p:Doc>")));
+	}
+
+	@Test
 	void listsTheCertificatesOfATokenNamedByNameAndLibrary() throws Exception {
 		List<CertListResponse.CertificateDetails> details;
 		try (AutoCloseable hand = TestToken.answerPin(TestToken.PIN)) {
