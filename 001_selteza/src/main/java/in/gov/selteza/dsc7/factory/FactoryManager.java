@@ -247,7 +247,10 @@ public class FactoryManager implements DscService {
 			throw e;
 		} catch (CertificateEncodingException e) {
 			e.printStackTrace();
-			return null;
+			dscResponse.setDscError(new DSCError(e.getMessage(), messageSource.getMessage("dsc.dscu-01.msg", null, locale), ErrorType.USER,
+					DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code")));
+			dscResponse.setStatus("0");
+			return XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 		} catch (DSCUserException e) {
 			// Uses the same code-prefix lookup as the list path, but the error code comes from the
 			// English bundle's ".code" entry.

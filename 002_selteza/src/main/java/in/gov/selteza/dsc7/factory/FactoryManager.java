@@ -281,7 +281,11 @@ public class FactoryManager implements DscService {
 			throw exception;
 		} catch (CertificateEncodingException exception) {
 			logger.debug("Error: ", exception);
-			return null;
+			response.setDscError(new DSCError(exception.getMessage(),
+					localizer.getMessage("dsc.dscu-01.msg", null, locale), ErrorType.USER,
+					DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code")));
+			response.setStatus("0");
+			return XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, response));
 		} catch (DSCUserException exception) {
 			// the error code before ':' selects the message keys
 			String msg = exception.getMessage().split(":")[0].trim().toLowerCase();

@@ -265,8 +265,12 @@ public class FactoryManager implements DscService {
 			logger.debug("Error: ", e);
 			throw e;
 		} catch (CertificateEncodingException e) {
-			// Only logged. Execution then reaches the final null return.
+			// Execution then reaches the final return of this error.
 			logger.debug("Error: ", e);
+			dscResponse.setDscError(new DSCError(e.getMessage(),
+					messageSource.getMessage("dsc.dscu-01.msg", null, locale), ErrorType.USER,
+					DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code")));
+			dscResponse.setStatus("0");
 		} catch (DSCUserException e) {
 			// Same prefix rule as the listing method. Here the returned code is looked up from the
 			// ".code" key instead.
@@ -304,7 +308,7 @@ public class FactoryManager implements DscService {
 			return dscResponseXml;
 		}
 		// Reached only after a CertificateEncodingException.
-		return null;
+		return XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
 	}
 
 	private String signData(ValidationModel validationModel, String dscRequestXml) throws DateException,
