@@ -60,7 +60,7 @@ public class FactoryManager implements DscService {
 
 		try {
 			dscUtil.initKeyStore(tokenName, tokenPath);
-			certificates = TokenManager.getAllCertificates2();
+			certificates = TokenManager.getAllCertificates();
 			TokenManager.clearKeyStore();
 		} catch (DSCException ex) {
 			logger.debug(ex.getMessage() != null ? ex.getMessage() : "Error: ", ex);
@@ -73,7 +73,7 @@ public class FactoryManager implements DscService {
 
 		try {
 			dscUtil.refreshKeyStore();
-			certificates = TokenManager.getAllCertificates2();
+			certificates = TokenManager.getAllCertificates();
 		} catch (DSCException ex) {
 			logger.debug(ex.getMessage() != null ? ex.getMessage() : "Error: ", ex);
 			throw ex;

@@ -176,7 +176,7 @@ public class TokenManager {
 
 	}
 
-	public static KeyStore getKeyStore2(String type, Provider provider) throws DSCException {
+	public static KeyStore getKeyStore(String type, Provider provider) throws DSCException {
 
 		KeyStore keyStore = null;
 
@@ -244,10 +244,10 @@ public class TokenManager {
 
 				if(fileOperation.validateTokenPath(pkcPath)) {					
 					logger.info("Reading token path from local machine configuration.");					
-					provider = getProviderFromPath2(defaultToken.getTokenPath(), defaultToken.getTokenName());				
+					provider = getProviderFromPath(defaultToken.getTokenPath(), defaultToken.getTokenName());				
 				}else {												
 					logger.info("Loading certificate from server configuration.");
-					provider = getProviderFromConfig2(config);
+					provider = getProviderFromConfig(config);
 				}
 
 				setProvider(provider);
@@ -330,7 +330,7 @@ public class TokenManager {
 			}
 			
 			logger.info("Reading token path from local machine configuration.");
-			pkcs = getProviderFromPath2(tokenPath,tokenName);
+			pkcs = getProviderFromPath(tokenPath,tokenName);
 		
 			setProvider(pkcs);
 			if (pkcs == null) {
@@ -396,7 +396,7 @@ public class TokenManager {
 	
 
 	@SuppressWarnings("resource")
-	public static Provider getProviderFromConfig2(String config) throws NoSuchAlgorithmException, KeyStoreException, NoSuchProviderException {
+	public static Provider getProviderFromConfig(String config) throws NoSuchAlgorithmException, KeyStoreException, NoSuchProviderException {
 		logger.debug("inside getProviderFromConfig(..)");
 		SunPKCS11 p11 = null;
 
@@ -557,7 +557,7 @@ public class TokenManager {
 		return p11;
 	}
 
-	public static SunPKCS11 getProviderFromPath2(String libPath, String tokenName) {
+	public static SunPKCS11 getProviderFromPath(String libPath, String tokenName) {
 		
 		logger.info("Inside getProviderFromPath(...)");
 		
@@ -582,7 +582,7 @@ public class TokenManager {
 		return pkcs11Provider;
 	}
 
-	public static List<DSCertificate> getAllCertificates2() throws DSCException {
+	public static List<DSCertificate> getAllCertificates() throws DSCException {
 		
 		logger.info("inside getAllCertificates(...)");
 
@@ -600,7 +600,7 @@ public class TokenManager {
 			
 			while (en.hasMoreElements()) {
 
-				String aliasName = (String) en.nextElement();
+				String aliasName = en.nextElement();
 				X509Certificate x509Cert = (X509Certificate) keyStore.getCertificate(aliasName);
 
 				logger.info("Reading the certificates for [" + aliasName + "]");
@@ -795,7 +795,7 @@ public class TokenManager {
 
 	}
 
-	public static Signature getSignature2(String sigAlgName) throws DSCException {
+	public static Signature getSignature(String sigAlgName) throws DSCException {
 		Signature signature = null;
 		logger.debug("inside getSignature(...)");
 
@@ -827,14 +827,14 @@ public class TokenManager {
 		
 		try {
 			
-			dataToSend = new SignedObject(object, privateKey, getSignature2(signAlgorithm));
+			dataToSend = new SignedObject(object, privateKey, getSignature(signAlgorithm));
 			
 		} catch (Exception e) {
 			logger.debug("Error: ", e);
 			
 			if(dataToSend == null) {
 				try {
-					dataToSend = new SignedObject(object, privateKey, getSignature2(defaultSignatureAlgorithm));
+					dataToSend = new SignedObject(object, privateKey, getSignature(defaultSignatureAlgorithm));
 				} catch (InvalidKeyException | SignatureException | IOException e1) {	
 					logger.debug("Error: ", e);
 					
@@ -901,7 +901,7 @@ public class TokenManager {
 		try {
 
 			String alg = signObject.getAlgorithm();
-			Signature signature = getSignature2(alg);
+			Signature signature = getSignature(alg);
 			result = signObject.verify(publicKey, signature);
 
 		} catch (Exception e) {
@@ -937,7 +937,7 @@ public class TokenManager {
 			}
 			for (int j = 0; j < fields.length; j++) {
 				try {
-					table[i][j + (numbering ? 1 : 0)] = methods.get(fields[j]).invoke((Object) lt.get(i)).toString();
+					table[i][j + (numbering ? 1 : 0)] = methods.get(fields[j]).invoke(lt.get(i)).toString();
 				} catch (Exception e) {
 					logger.debug("Error: ", e);
 				}
@@ -965,7 +965,7 @@ public class TokenManager {
 		}
 		for (Object o : lt) {
 			try {
-				if (String.valueOf(method.invoke((Object) o)).equals(String.valueOf(value))) {
+				if (String.valueOf(method.invoke(o)).equals(String.valueOf(value))) {
 					ret = o;
 					break;
 				}
@@ -979,7 +979,7 @@ public class TokenManager {
 	public static DSCertificate getCertificateBySerial(BigInteger serialNum) throws DSCException {
 		
 		logger.info("initializing certificates....");
-		return (DSCertificate) findByProperty(getAllCertificates2(), "serialNumber", serialNum);
+		return (DSCertificate) findByProperty(getAllCertificates(), "serialNumber", serialNum);
 	}
 
 	public static DSCertificate getCertificateFromStore(KeyStore keyStore, BigInteger serialNum) throws DSCException {
@@ -1026,7 +1026,7 @@ public class TokenManager {
 	}
 
 	public static DSCertificate getCertificateByAlias(String alias) throws DSCException {
-		return (DSCertificate) findByProperty(getAllCertificates2(), "alias", alias);
+		return (DSCertificate) findByProperty(getAllCertificates(), "alias", alias);
 	}
 
 	public static boolean checkKeyPair(String sigAlgName, PrivateKey privateKey, PublicKey publicKey) throws DSCException {

@@ -11,7 +11,6 @@ import java.security.cert.X509CRLEntry;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -56,14 +55,14 @@ public class CrlFetcher
 		{
 			try
 			{
-				Iterator<DistributionPoint> distributionPoints = ((List<DistributionPoint>) ext
-						.get(CRLDistributionPointsExtension.POINTS)).iterator();
+				Iterator<DistributionPoint> distributionPoints = ext
+						.get(CRLDistributionPointsExtension.POINTS).iterator();
 
 				while (distributionPoints.hasNext())
 				{
 					DistributionPoint distributionPoint = distributionPoints
 							.next();
-					for (GeneralName dpName : (List<GeneralName>) distributionPoint
+					for (GeneralName dpName : distributionPoint
 							.getFullName().names())
 					{
 						String url = dpName.toString();

@@ -45,7 +45,7 @@ class CertificateValidator  {
      * @return {@link ValidationModel}
      * @throws XMLException
      */
-    ValidationModel validateInput2(final String data, Locale locale,MessageSource messageSource) throws XMLException {
+    ValidationModel validateInput(final String data, Locale locale,MessageSource messageSource) throws XMLException {
         this.messageSource = messageSource;
         DSCError dscError = null;
         String messgae = null;
@@ -218,7 +218,7 @@ class CertificateValidator  {
      * @return {@link ValidationModel}
      * @throws XMLException
      */
-    public ValidationModel validateCert2(final String content, Locale locale,MessageSource messageSource) throws XMLException {
+    public ValidationModel validateCert(final String content, Locale locale,MessageSource messageSource) throws XMLException {
         this.messageSource = messageSource;
         ValidationModel vm = new ValidationModel();
         String messgae = null;
@@ -370,7 +370,7 @@ class CertificateValidator  {
                         ChainCertificates.CertificateDetail detail = new ChainCertificates.CertificateDetail();
                         detail.setSerialNumber(NetworkUtil.removeNullChars(certificate.getCertChain()[k].getSerialNumber().toString()));
                         detail.setCertLevel(NetworkUtil.removeNullChars(String.valueOf(k)));
-                        detail.setCdpPoint(NetworkUtil.removeNullChars((String) CryptoTokenManager.getCDP2(certificate.getCertChain()[k]).get(0)));
+                        detail.setCdpPoint(NetworkUtil.removeNullChars(CryptoTokenManager.getCDP(certificate.getCertChain()[k]).get(0)));
                         detail.setOcspstatus(NetworkUtil.removeNullChars(ocspResponse.getOcspStatus()));
                         detail.setOcspResp(ocspResponse.getOcspResponse() != null ? NetworkUtil.removeNullChars(ocspResponse.getOcspResponse()) : "");
 

@@ -76,7 +76,7 @@ public class FactoryManager implements DscService {
 			throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException, DSCAppException,
 			SigningInterruptedException {
 		certificateLoader.loadTokenKeyStore(drive, pinNumber);
-		cachedCertificates = CryptoTokenManager.getAllCertificates3();
+		cachedCertificates = CryptoTokenManager.getAllCertificates();
 		CryptoTokenManager.clearKeyStore();
 		return cachedCertificates;
 	}
@@ -89,7 +89,7 @@ public class FactoryManager implements DscService {
 			throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException,
 			DSCAppException, SigningInterruptedException {
 		certificateLoader.refreshKeyStore();
-		cachedCertificates = CryptoTokenManager.getAllCertificates3();
+		cachedCertificates = CryptoTokenManager.getAllCertificates();
 		return cachedCertificates;
 	}
 
@@ -137,7 +137,7 @@ public class FactoryManager implements DscService {
 						RevocationRequest revocationRequest = new RevocationRequest();
 						revocationRequest.setCertLevel(NetworkUtil.removeNullChars(i + ""));
 						// Only the first distribution point of each certificate is sent.
-						revocationRequest.setCdpPoint(NetworkUtil.removeNullChars(CryptoTokenManager.getCDP2(certificateDetails.get(index).getCertChain()[i]).get(0)));
+						revocationRequest.setCdpPoint(NetworkUtil.removeNullChars(CryptoTokenManager.getCDP(certificateDetails.get(index).getCertChain()[i]).get(0)));
 						// The serial is sent in decimal. buildSignedResponse parses it back with
 						// new BigInteger, which also reads decimal.
 						revocationRequest.setSerialNumber(
@@ -264,14 +264,14 @@ public class FactoryManager implements DscService {
 		try {
 			// The decoded bytes are read with the platform default charset.
 			final String decodedRequest = new String(Base64.decodeBase64(xmlRequest));
-			ValidationModel validationModel = validationProcessor.validateInput2(decodedRequest, locale, localizer);
+			ValidationModel validationModel = validationProcessor.validateInput(decodedRequest, locale, localizer);
 			if (validationModel.isHasError()) {
 				return validationModel.getDscResponseXml();
 			}
 
 			// This model replaces the input-check model. Its selected certificate and chain
 			// certificates are what gets signed and reported.
-			validationModel = validationProcessor.validateCert2(decodedRequest, locale, localizer);
+			validationModel = validationProcessor.validateCert(decodedRequest, locale, localizer);
 			if (validationModel.isHasError()) {
 				return validationModel.getDscResponseXml();
 			}
@@ -355,11 +355,11 @@ public class FactoryManager implements DscService {
 					certificateDetail
 							.setSerialNumber(NetworkUtil.removeNullChars(certificate.getCertChain()[i].getSerialNumber() + ""));
 					certificateDetail
-							.setCdpPoint(NetworkUtil.removeNullChars(CryptoTokenManager.getCDP2(certificate.getCertChain()[i]).get(0)));
+							.setCdpPoint(NetworkUtil.removeNullChars(CryptoTokenManager.getCDP(certificate.getCertChain()[i]).get(0)));
 					certificateDetail
 							.setCertContent(NetworkUtil.removeNullChars(Base64.encodeBase64String(certificate.getCertChain()[i].getEncoded())));
 					certificateDetail
-							.setCdpPoint(NetworkUtil.removeNullChars(CryptoTokenManager.getCDP2(certificate.getCertChain()[i]).get(0)));
+							.setCdpPoint(NetworkUtil.removeNullChars(CryptoTokenManager.getCDP(certificate.getCertChain()[i]).get(0)));
 					certificateDetail.setCertLevel(NetworkUtil.removeNullChars(i + ""));
 					certificateDetail.setCrlFileName(
 							NetworkUtil.removeNullChars(dscRequest.getRevResp().getRevRespList().get(i).getCrlFileName()));

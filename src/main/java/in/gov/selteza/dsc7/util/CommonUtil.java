@@ -17,7 +17,7 @@ public class CommonUtil {
 		TokenProp selectedToken = fo.getDefaultToken();
 		String currentVersion = CryptoConstants.CURRENT_USED_VERSION.toString();
 		if (!CryptoConstants.LOADED_KEYSTORE_VERSION.toString().equals(currentVersion)) {
-			String usedProvider = in.gov.selteza.dsc.util.TokenManager.getProviderFromPath2(selectedToken.getTokenPath(),
+			String usedProvider = in.gov.selteza.dsc.util.TokenManager.getProviderFromPath(selectedToken.getTokenPath(),
 					selectedToken.getTokenName()).getName();
 			// A provider without a name is left registered.
 			if (usedProvider != null) {

@@ -228,13 +228,13 @@ public class CryptoTokenManager {
             throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException,
             DSCAppException, SigningInterruptedException {
         if (OSValidator.isWindows()) {
-            keyStore = getKeyStore3();
+            keyStore = getKeyStore();
         } else {
             CommonUtil.removeUnusedProvider();
             TokenProp token = fileOperation.getDefaultToken();
             String name = provider != null ? provider.getName() : "";
             if (keyStore == null) {
-                keyStore = getKeyStore3();
+                keyStore = getKeyStore();
             } else {
                 if (name.contains(token.getTokenName()) && CryptoConstants.LOADED_KEYSTORE_VERSION.toString().equals("7")) {
                     try {
@@ -249,7 +249,7 @@ public class CryptoTokenManager {
                     }
                 } else {
                     Security.removeProvider(name);
-                    keyStore = getKeyStore3();
+                    keyStore = getKeyStore();
                 }
             }
         }
@@ -338,7 +338,7 @@ public class CryptoTokenManager {
      *             if no crypto device is found
      */
     @SuppressWarnings("restriction")
-    public KeyStore getKeyStore3()
+    public KeyStore getKeyStore()
             throws InvalidPasswordException, CryptoDeviceException,
             LibraryConfigurationException, DSCAppException, SigningInterruptedException {
         logger.debug("Inside getKeyStore(..)");
@@ -367,10 +367,10 @@ public class CryptoTokenManager {
                 TokenProp currentToken = fileOperation.getDefaultToken();
                 if (fileOperation.validateTokenPath(currentToken.getTokenPath() == null ? "" : currentToken.getTokenPath())) {
                     logger.info("Reading token path from local machine configuration.");
-                    provider = getProviderFromPath3(currentToken.getTokenPath(), currentToken.getTokenName());
+                    provider = getProviderFromPath(currentToken.getTokenPath(), currentToken.getTokenName());
                 } else {
                     logger.info("Loading certificate from server configuration.");
-                    provider = getProviderFromConfig3(pkcs11config);
+                    provider = getProviderFromConfig(pkcs11config);
                 }
 
                 this.setProvider(provider);
@@ -474,7 +474,7 @@ public class CryptoTokenManager {
             } else {
 
                 logger.info("Reading token path from local machine configuration.");
-                pkcs11Providet = getProviderFromPath3(tokenPath, tokenName);
+                pkcs11Providet = getProviderFromPath(tokenPath, tokenName);
 
                 this.setProvider(pkcs11Providet);
                 if (pkcs11Providet == null) {
@@ -553,7 +553,7 @@ public class CryptoTokenManager {
      *             if provided provider not found
      */
     @SuppressWarnings("restriction")
-    public static Provider getProviderFromConfig3(String configName)
+    public static Provider getProviderFromConfig(String configName)
             throws NoSuchAlgorithmException, KeyStoreException, NoSuchProviderException {
         logger.debug("inside getProviderFromConfig(..)");
         Provider provider = null;
@@ -716,7 +716,7 @@ public class CryptoTokenManager {
      *             if configuration issue in loading the PKCS11 library
      */
     @SuppressWarnings("restriction")
-    public static SunPKCS11 getProviderFromPath3(String lib, String tokenName)
+    public static SunPKCS11 getProviderFromPath(String lib, String tokenName)
             throws LibraryConfigurationException {
         logger.info("Inside getProviderFromPath(...)");
 
@@ -756,7 +756,7 @@ public class CryptoTokenManager {
      * @throws DSCAppException
      *             if KeysStore type not defined
      */
-    public static List<DSCertificate> getAllCertificates3()
+    public static List<DSCertificate> getAllCertificates()
             throws SigningInterruptedException, DSCAppException {
         logger.info("inside getAllCertificates(...)");
         List<DSCertificate> certList = new ArrayList<DSCertificate>();
@@ -834,7 +834,7 @@ public class CryptoTokenManager {
                             continue;
                         } else {
                             try {
-                                List<String> cdpList = getCDP2(x5Certificate);
+                                List<String> cdpList = getCDP(x5Certificate);
                                 if (cdpList != null && cdpList.size() > 0) {
                                     Object[] objCdp = cdpList.toArray();
                                     if (objCdp != null) {
@@ -971,7 +971,7 @@ public class CryptoTokenManager {
      * @throws NoSuchAlgorithmException
      *             if the specified algorithm is not found
      */
-    private static Signature getSignature3(String strAlgo)
+    private static Signature getSignature(String strAlgo)
             throws NoSuchAlgorithmException {
         Signature signature = null;
         logger.debug("inside getSignature(...)");
@@ -1019,12 +1019,12 @@ public class CryptoTokenManager {
         SignedObject signedObject = null;
 
         try {
-            signedObject = new SignedObject(binaryData, privateKey, getSignature3(strAlgo));
+            signedObject = new SignedObject(binaryData, privateKey, getSignature(strAlgo));
         } catch (Exception ex) {
             logger.debug("Error: ", ex);
             if (signedObject == null) {
                 try {
-                    new SignedObject(binaryData, privateKey, getSignature3(defaultSignatureAlgorithm));
+                    new SignedObject(binaryData, privateKey, getSignature(defaultSignatureAlgorithm));
                 } catch (InvalidKeyException | SignatureException | IOException | NoSuchAlgorithmException e) {
                     logger.debug("Error: ", e);
                     if (e instanceof SignatureException) {
@@ -1149,7 +1149,7 @@ public class CryptoTokenManager {
      */
     private static boolean verifySignedObject(SignedObject signedObject, PublicKey publicKey)
             throws InvalidKeyException, SignatureException, NoSuchAlgorithmException {
-        boolean isVerified = signedObject.verify(publicKey, getSignature3(signedObject.getAlgorithm()));
+        boolean isVerified = signedObject.verify(publicKey, getSignature(signedObject.getAlgorithm()));
         return isVerified;
     }
 
@@ -1270,7 +1270,7 @@ public class CryptoTokenManager {
     public static DSCertificate getCertificateBySerial(BigInteger serialNumber)
             throws SigningInterruptedException, DSCAppException {
         logger.info("initializing certificates....");
-        List<?> certList = getAllCertificates3();
+        List<?> certList = getAllCertificates();
         return (DSCertificate) findByProperty(certList, "serialNumber", serialNumber);
     }
 
@@ -1330,7 +1330,7 @@ public class CryptoTokenManager {
      */
     public static DSCertificate getCertificateByAlias(String alias)
             throws SigningInterruptedException, DSCAppException {
-        return (DSCertificate) findByProperty(getAllCertificates3(), "alias", alias);
+        return (DSCertificate) findByProperty(getAllCertificates(), "alias", alias);
     }
 
     /**
@@ -1370,7 +1370,7 @@ public class CryptoTokenManager {
      *             if the CDP extension cannot be read
      */
     @SuppressWarnings({ "deprecation", "unused" })
-    public static List<String> getCDP2(X509Certificate cert) throws CDPException {
+    public static List<String> getCDP(X509Certificate cert) throws CDPException {
         logger.debug("Inside getCDP(..)");
         List<String> cdpUrlList = null;
         try {

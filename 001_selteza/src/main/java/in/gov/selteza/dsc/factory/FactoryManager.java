@@ -76,7 +76,7 @@ public class FactoryManager implements DscService {
 		try {
 
 			repository.loadKeyStoreForToken(token, tokenConfigArg);
-			cachedCertificates = KeyStoreManager.getAllCertificates2();
+			cachedCertificates = KeyStoreManager.getAllCertificates();
 
 			KeyStoreManager.clearKeyStore();
 
@@ -98,7 +98,7 @@ public class FactoryManager implements DscService {
 		try {
 
 			repository.refreshKeyStore();
-			cachedCertificates = KeyStoreManager.getAllCertificates2();
+			cachedCertificates = KeyStoreManager.getAllCertificates();
 
 		} catch (DSCException e) {
 

@@ -34,7 +34,7 @@ class CertificateValidator {
 	private DSCertificate selectedCert = null;
 	private MessageSource messageSource;
 
-	ValidationModel validateInput2(String signRequestXML, Locale locale, MessageSource messageSource) throws XMLException {
+	ValidationModel validateInput(String signRequestXML, Locale locale, MessageSource messageSource) throws XMLException {
 		this.messageSource = messageSource;
 		DSCRequest signRequest = null;
 		DSCResponse signResponse = null;
@@ -219,7 +219,7 @@ class CertificateValidator {
 
 	}
 	
-	public ValidationModel validateCert2(String signRequestXML, Locale locale, MessageSource messageSource) throws XMLException {
+	public ValidationModel validateCert(String signRequestXML, Locale locale, MessageSource messageSource) throws XMLException {
 		this.messageSource = messageSource;
 		DSCRequest signRequest;
 		ValidationModel validationModel = new ValidationModel();

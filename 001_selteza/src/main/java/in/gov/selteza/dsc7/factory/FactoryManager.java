@@ -69,7 +69,7 @@ public class FactoryManager implements DscService {
 			throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException, DSCAppException,
 			SigningInterruptedException {
 		cryptoDeviceHandler.reloadKeyStoreForToken(password, libraryPath);
-		certificates = CryptoTokenManager.getAllCertificates3();
+		certificates = CryptoTokenManager.getAllCertificates();
 		CryptoTokenManager.clearKeyStore();
 		return certificates;
 
@@ -81,7 +81,7 @@ public class FactoryManager implements DscService {
 	private List<DSCertificate> loadCertificates() throws InvalidPasswordException, CryptoDeviceException,
 			LibraryConfigurationException, DSCAppException, SigningInterruptedException {
 		cryptoDeviceHandler.refreshKeyStore();
-		certificates = CryptoTokenManager.getAllCertificates3();
+		certificates = CryptoTokenManager.getAllCertificates();
 		return certificates;
 
 	}
@@ -231,9 +231,9 @@ public class FactoryManager implements DscService {
 		DSCResponse dscResponse = new DSCResponse();
 		try {
 			content = new String(Base64.decodeBase64(data));
-			ValidationModel validModel = validator.validateInput2(content, locale, messageSource);
+			ValidationModel validModel = validator.validateInput(content, locale, messageSource);
 			if (!validModel.isHasError()) {
-				validModel = validator.validateCert2(content, locale, messageSource);
+				validModel = validator.validateCert(content, locale, messageSource);
 				if (!validModel.isHasError()) {
 					return buildSigningResponse(validModel, content);
 				} else {

@@ -48,10 +48,10 @@ public class PasswordDialog extends JDialog
 
 		messageLabel.setText("Enter PIN to access your smart card:");
 		messageLabel.setBounds(new Rectangle(25, 10, 240, 25));
-		messageLabel.setFont(new Font("Dialog", 0, 12));
+		messageLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
 
 		pinField.setBounds(new Rectangle(25, 40, 240, 25));
-		pinField.setFont(new Font("DialogInput", 0, 12));
+		pinField.setFont(new Font("DialogInput", Font.PLAIN, 12));
 		pinField.addKeyListener(new KeyListener()
 		{
 			public void keyTyped(KeyEvent e)
