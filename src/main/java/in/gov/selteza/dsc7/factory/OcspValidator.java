@@ -23,7 +23,7 @@ class OcspValidator {
 	static {
 		
 		System.setProperty("com.sun.security.ocsp.timeout","4");
-	      Integer timeout = (Integer)AccessController.doPrivileged(
+	      Integer timeout = AccessController.doPrivileged(
 	          new GetIntegerAction("com.sun.security.ocsp.timeout"));
 	      logger.debug("OCSP Timeout setted for "+timeout+" seconds.");
 	}
