@@ -53,10 +53,10 @@ public class NewPasswordWindow extends JDialog
 
       mEnterPINCodeLabel.setText("Enter PIN to access your smart card:");
       mEnterPINCodeLabel.setBounds(new Rectangle(25, 10, 240, 25));
-      mEnterPINCodeLabel.setFont(new Font("Dialog", 0, 12));
+      mEnterPINCodeLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
 
       mPINCodeTextField.setBounds(new Rectangle(25, 40, 240, 25));
-      mPINCodeTextField.setFont(new Font("DialogInput", 0, 12));
+      mPINCodeTextField.setFont(new Font("DialogInput", Font.PLAIN, 12));
       
       mPINCodeTextField.addKeyListener(new KeyListener() {
 		
