@@ -188,7 +188,7 @@ public class DSCServiceUI extends JFrame implements ItemListener, ActionListener
             if (lang.equals("en_in")) {
                 UIManager.put("ToolTip.font", defaultTooltipFont);
                 UIManager.put("OptionPane.messageFont", defaultOptionPaneFont);
-                UIManager.put("MenuItem.font", (Font) defaultOptionPaneFont);
+                UIManager.put("MenuItem.font", defaultOptionPaneFont);
                 logger.info("Tooltip Font = " + UIManager.get("ToolTip.font"));
                 logger.info("Option Pane Font = " + UIManager.get("OptionPane.messageFont"));
                 logger.info("Menu Item Font = " + UIManager.get("MenuItem.font"));
@@ -255,7 +255,7 @@ public class DSCServiceUI extends JFrame implements ItemListener, ActionListener
                 // afterwards, not only those in this frame.
                 UIManager.put("ToolTip.font", tooltipFont);
                 UIManager.put("OptionPane.messageFont", optionPaneFont);
-                UIManager.put("MenuItem.font", (Font) tooltipFont);
+                UIManager.put("MenuItem.font", tooltipFont);
                 logger.info(UIManager.get("ToolTip.font"));
                 logger.info(UIManager.get("OptionPane.messageFont"));
                 logger.info("Menu ITem font after lang change: " + UIManager.get("MenuItem.font"));
