@@ -25,7 +25,7 @@ import org.springframework.boot.test.web.server.LocalServerPort;
 
 import portal.PortalStandIn;
 
-/** The HTTP jobs (J2-J7) against the program's own Spring context, called as the portal calls them. */
+/** The HTTP calls (liveness, request filter, both protocols' list and signing) against the program's own Spring context, called as the portal calls them. */
 @SpringBootTest(classes = DscSignerAppApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class HttpTest {
 

@@ -16,7 +16,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 
-/** J14: with sslEnabled true the server also answers over TLS on the configured port. */
+/** HTTPS: with sslEnabled true the server also answers over TLS on the configured port. */
 @SpringBootTest(classes = DscSignerAppApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
 		properties = { "signer.service.sslEnabled=true", "signer.service.https.ports=55199" })
 class HttpsTest {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 
-/** The 6.1 service core (J6, J7, J8) through the FactoryManager that the dscService6 bean makes. */
+/** The 6.1 service core (certificate list, signing, the dscService bean's helpers) through the FactoryManager that the dscService6 bean makes. */
 class Service61Test {
 
 	static FactoryManager service;

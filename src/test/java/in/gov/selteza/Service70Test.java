@@ -23,7 +23,7 @@ import org.springframework.context.MessageSource;
 import portal.PortalStandIn;
 
 /**
- * The 7.0 service core (J4, J5, J9's certificate list) through the FactoryManager of the dscService
+ * The 7.0 service core (certificate list, signing, a new token's certificate list) through the FactoryManager of the dscService
  * bean, in a JVM of its own whose zone is the machine's: the OCSP test runs first, so the first
  * server date after start must already be read in Indian time.
  */

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import portal.PortalStandIn;
 
-/** J1 on the Linux branch: the program starts server and window, and a second start replaces the first. */
+/** The start on the Linux branch: the program starts server and window, and a second start replaces the first. */
 class StartTest {
 
 	static final Path HOME = Paths.get("target/home-start").toAbsolutePath();

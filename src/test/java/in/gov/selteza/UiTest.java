@@ -51,7 +51,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Test;
 
-/** The window and the tray (J9-J13), driven through the real Swing components under Xvfb. */
+/** The window and the tray, driven through the real Swing components under Xvfb. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class UiTest {
 
