@@ -45,8 +45,8 @@ public class DscSignerAppApplication  {
     @Autowired
     private ConfigurableApplicationContext context;
     private static DSCServiceUI dscServiceUi = null;
-    private static DscSignerAppApplication obj;
-    private static int i = 0;
+    private static DscSignerAppApplication application;
+    private static int windowsStartCount = 0;
 
     /**
      * Sets all cross domain access for respective URLs.
@@ -94,11 +94,11 @@ public class DscSignerAppApplication  {
     public static void main(String[] args) throws InterruptedException {
         // On Windows the Spring context starts only when no process id is found. Otherwise only
         // the UI is built, with true, and no server is started in this run.
-        obj = new DscSignerAppApplication();
+        application = new DscSignerAppApplication();
         if (OSValidator.isWindows()) {
-            i++;
+            windowsStartCount++;
             if (OSValidator.isWindows() && OSValidator.getWindowsProcessId() == null) {
-                obj.context = SpringApplication.run(DscSignerAppApplication.class, args);
+                application.context = SpringApplication.run(DscSignerAppApplication.class, args);
                 dscServiceUi = new DSCServiceUI(false);
             } else {
                 dscServiceUi = new DSCServiceUI(true);
@@ -108,11 +108,11 @@ public class DscSignerAppApplication  {
             // On Unix, a found id is passed to killUnixProcess before the context starts, so both
             // branches start the server. The UI flag is true only when an id was found.
             if (OSValidator.getUnixProcessId() == null) {
-                obj.context = SpringApplication.run(DscSignerAppApplication.class, args);
+                application.context = SpringApplication.run(DscSignerAppApplication.class, args);
                 dscServiceUi = new DSCServiceUI(false);
             } else {
                 OSValidator.killUnixProcess(OSValidator.getUnixProcessId());
-                obj.context = SpringApplication.run(DscSignerAppApplication.class, args);
+                application.context = SpringApplication.run(DscSignerAppApplication.class, args);
                 dscServiceUi = new DSCServiceUI(true);
             }
             // Used-token cleanup runs after startup on Unix and Mac only, never on Windows.
@@ -122,11 +122,11 @@ public class DscSignerAppApplication  {
             // On Mac an empty id string counts as no process as well. The Unix check above tests
             // only for null.
             if (OSValidator.getMacProcessId() == null || OSValidator.getMacProcessId().isEmpty()) {
-                obj.context = SpringApplication.run(DscSignerAppApplication.class, args);
+                application.context = SpringApplication.run(DscSignerAppApplication.class, args);
                 dscServiceUi = new DSCServiceUI(false);
             } else {
                 OSValidator.killMacProcess(OSValidator.getMacProcessId());
-                obj.context = SpringApplication.run(DscSignerAppApplication.class, args);
+                application.context = SpringApplication.run(DscSignerAppApplication.class, args);
                 dscServiceUi = new DSCServiceUI(true);
             }
             FileOperation fileOperation = FileOperation.getInstance();

@@ -287,8 +287,8 @@ public class DSCServiceUI extends JFrame implements ItemListener, ActionListener
 
         this.minimizeBtn.setToolTipText(localizer.getMenu("button.hide.tooltip"));
         this.minimizeBtn.setFont(UIConstants.BUTTON_FONT_1);
-        this.minimizeBtn.setBackground(new Color(255, 255, 255));
-        this.minimizeBtn.setForeground(new Color(255, 255, 255));
+        this.minimizeBtn.setBackground(Color.WHITE);
+        this.minimizeBtn.setForeground(Color.WHITE);
         this.minimizeBtn.setIcon(new ImageIcon(getClass().getResource("/images/restore.png"))); // NOI18N
         this.minimizeBtn.setContentAreaFilled(false);
         this.minimizeBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -308,7 +308,7 @@ public class DSCServiceUI extends JFrame implements ItemListener, ActionListener
         this.stopBtn.setText(localizer.getMenu("button.stop.text"));
         this.stopBtn.setBackground(UIConstants.BUTTON_2);
         this.stopBtn.setFont(UIConstants.BUTTON_FONT_1);
-        this.stopBtn.setForeground(new Color(255, 255, 255));
+        this.stopBtn.setForeground(Color.WHITE);
         this.stopBtn.setContentAreaFilled(false);
         this.stopBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
         this.stopBtn.setOpaque(true);
