@@ -205,20 +205,20 @@ public class AddNewPanel extends JPanel implements ActionListener, MouseListener
 			logger.debug("Inside save new token action.");
 			// Each field is marked on its own, so every empty field turns red, not just the first.
 			if (tokenName.isEmpty() || tokenPath.isEmpty()) {
-				boolean flag = false;
+				boolean fieldEmpty = false;
 				if (tokenName.isEmpty()) {
 					newToken.setBorder(BorderFactory.createLineBorder(Color.RED));
-					flag = true;
+					fieldEmpty = true;
 				} else {
 					newToken.setBorder(BorderFactory.createLineBorder(new Color(0, 102, 0)));
 				}
 				if (tokenPath.isEmpty()) {
 					newTokenPath.setBorder(BorderFactory.createLineBorder(Color.RED));
-					flag = true;
+					fieldEmpty = true;
 				} else {
 					newTokenPath.setBorder(BorderFactory.createLineBorder(new Color(0, 102, 0)));
 				}
-				if (flag) {
+				if (fieldEmpty) {
 					JOptionPane.showMessageDialog(this,  dscServiceUI.localizer.getMenu("textfield.empty.msg"), dscServiceUI.localizer.getMenu("common.warning.title"), JOptionPane.WARNING_MESSAGE);
 				}
 			}else {

@@ -316,8 +316,8 @@ public class DSCServiceUI extends JFrame
 
         minimizeBtn.setToolTipText(localizer.getMenu("button.hide.tooltip"));
         minimizeBtn.setFont(UIConstants.BUTTON_FONT_1);
-        minimizeBtn.setBackground(new Color(255, 255, 255));
-        minimizeBtn.setForeground(new Color(255, 255, 255));
+        minimizeBtn.setBackground(Color.WHITE);
+        minimizeBtn.setForeground(Color.WHITE);
         minimizeBtn.setIcon(new ImageIcon(getClass().getResource("/images/restore.png")));
         minimizeBtn.setContentAreaFilled(false);
         minimizeBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -337,7 +337,7 @@ public class DSCServiceUI extends JFrame
         stopBtn.setText(localizer.getMenu("button.stop.text"));
         stopBtn.setBackground(UIConstants.BUTTON_2);
         stopBtn.setFont(UIConstants.BUTTON_FONT_1);
-        stopBtn.setForeground(new Color(255, 255, 255));
+        stopBtn.setForeground(Color.WHITE);
         stopBtn.setContentAreaFilled(false);
         stopBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
         stopBtn.setOpaque(true);
