@@ -65,7 +65,7 @@ public class CertListDialog extends JDialog {
 		confirmButton = new JButton(host.localizer.getMenu("certlist.button.confirm.text"));
 		confirmButton.setBackground(UiStyles.darkBlue);
 		confirmButton.setFont(UiStyles.monoBoldFont);
-		confirmButton.setForeground(new Color(255,255,255));
+		confirmButton.setForeground(Color.WHITE);
 		confirmButton.setContentAreaFilled(false);
 		confirmButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		confirmButton.setOpaque(true);
@@ -92,7 +92,7 @@ public class CertListDialog extends JDialog {
 		rejectButton = new JButton(host.localizer.getMenu("certlist.button.reject.text"));
 		rejectButton.setBackground(UiStyles.darkBlue);
 		rejectButton.setFont(UiStyles.monoBoldFont);
-		rejectButton.setForeground(new Color(255,255,255));
+		rejectButton.setForeground(Color.WHITE);
 		rejectButton.setContentAreaFilled(false);
 		rejectButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		rejectButton.setOpaque(true);

@@ -303,8 +303,8 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener, M
         // hideButton, which is why it shares the hide tooltip.
         restoreButton.setToolTipText(localizer.getMenu("button.hide.tooltip"));
         restoreButton.setFont(UiStyles.monoBoldFont);
-        restoreButton.setBackground(new Color(255, 255, 255));
-        restoreButton.setForeground(new Color(255, 255, 255));
+        restoreButton.setBackground(Color.WHITE);
+        restoreButton.setForeground(Color.WHITE);
         restoreButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/restore.png"))); // NOI18N
         restoreButton.setContentAreaFilled(false);
         restoreButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -324,7 +324,7 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener, M
         stopButton.setText(localizer.getMenu("button.stop.text"));
         stopButton.setBackground(UiStyles.darkBlue);
         stopButton.setFont(UiStyles.monoBoldFont);
-        stopButton.setForeground(new Color(255, 255, 255));
+        stopButton.setForeground(Color.WHITE);
         stopButton.setContentAreaFilled(false);
         stopButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
         stopButton.setOpaque(true);
