@@ -286,8 +286,8 @@ public class SignerFrame extends JFrame implements ActionListener, ItemListener,
 		
 		hideIconButton.setToolTipText(localizer.getMenu("button.hide.tooltip"));
 		hideIconButton.setFont(Theme.buttonFont);
-		hideIconButton.setBackground(new Color(255,255,255));
-		hideIconButton.setForeground(new Color(255,255,255));
+		hideIconButton.setBackground(Color.WHITE);
+		hideIconButton.setForeground(Color.WHITE);
 		hideIconButton.setIcon(new ImageIcon(getClass().getResource("/images/restore.png")));
 		hideIconButton.setContentAreaFilled(false);
 		hideIconButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -309,7 +309,7 @@ public class SignerFrame extends JFrame implements ActionListener, ItemListener,
 		stopButton.setText(localizer.getMenu("button.stop.text"));
 		stopButton.setBackground(Theme.buttonBackground);
 		stopButton.setFont(Theme.buttonFont);
-		stopButton.setForeground(new Color(255,255,255));
+		stopButton.setForeground(Color.WHITE);
 		stopButton.setContentAreaFilled(false);
 		stopButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		

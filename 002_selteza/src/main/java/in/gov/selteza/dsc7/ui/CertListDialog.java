@@ -64,7 +64,7 @@ public class CertListDialog extends JDialog {
         this.confirmButton = new JButton(owner.localizer.getMenu("certlist.button.confirm.text"));
         this.confirmButton.setBackground(Theme.dialogButtonColor);
         this.confirmButton.setFont(Theme.buttonFont);
-        this.confirmButton.setForeground(new Color(255, 255, 255));
+        this.confirmButton.setForeground(Color.WHITE);
         this.confirmButton.setContentAreaFilled(false);
         this.confirmButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
         this.confirmButton.setOpaque(true);
@@ -86,7 +86,7 @@ public class CertListDialog extends JDialog {
     	this.rejectButton = new JButton(owner.localizer.getMenu("certlist.button.reject.text"));
     	this.rejectButton.setBackground(Theme.dialogButtonColor);
     	this.rejectButton.setFont(Theme.buttonFont);
-    	this.rejectButton.setForeground(new Color(255, 255, 255));
+    	this.rejectButton.setForeground(Color.WHITE);
     	this.rejectButton.setContentAreaFilled(false);
     	this.rejectButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
     	this.rejectButton.setOpaque(true);
