@@ -285,8 +285,8 @@ public class FactoryManager implements DscService {
 				dscResponse.setStatus("0");
 				dscResponse.setMsg("DSC : Xml Signature Verification Failed. ");
 				logger.info("DSC : Xml Signature Verification Failed.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-				return dscReponseXml;
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				return dscResponseXml;
 			}
 			dscRequest = (DSCRequest) XmlUtil.unmarshalFromXml(DSCRequest.class, dscRequestXml);
 
@@ -301,16 +301,16 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg("DSC-02:Purpose is not defined in request.");
 				dscResponse.setErrorCode("DSC-02");
 				logger.info("DSC : Purpose is not defined in request.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-				return dscReponseXml;
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				return dscResponseXml;
 			}
 			if (dscRequest.getSerialNumber() == null || "".equals(dscRequest.getSerialNumber().trim())) {
 				dscResponse.setStatus("0");
 				dscResponse.setMsg("Serial number not found in request.");
 				dscResponse.setErrorCode("DSC-03");
 				logger.info("DSC-" + purpose.toUpperCase() + " : Serial number not found in request.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-				return dscReponseXml;
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				return dscResponseXml;
 			}
 
 			BigInteger bigIntSno = new BigInteger(dscRequest.getSerialNumber());
@@ -320,8 +320,8 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg("Server Date not found in request.");
 				dscResponse.setErrorCode("DSC-04");
 				logger.info("DSC-" + purpose.toUpperCase() + " : Server Date not found in request.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-				return dscReponseXml;
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				return dscResponseXml;
 			}
 
 			// find selected certificate
@@ -334,8 +334,8 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg(message.split("::")[1]);
 				dscResponse.setErrorCode(message.split("::")[0]);
 				logger.debug("DSC-" + purpose.toUpperCase() + " : Some Error has been occured while getting certificate.", e);
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-				return dscReponseXml;
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				return dscResponseXml;
 			}
 
 			if (certSelected == null) {
@@ -345,8 +345,8 @@ public class FactoryManager implements DscService {
 				dscResponse.setErrorCode("DSC-06");
 				logger.info("DSC-" + purpose.toUpperCase() + " : " + purpose.substring(0, 1).toUpperCase() + purpose.substring(1).toLowerCase()
 						+ " failed due to client certificate initialization error due to one of the following reasons:\n\n 1. No DSC is plugged in the system.\n2. The plugged DSC is not matching with the registered DSC.\n3.The plugged DSC already has been revoked.\n4.The system has been restarted after installation of DSC driver.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-				return dscReponseXml;
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				return dscResponseXml;
 			}
 
 			// check certificate validity
@@ -357,8 +357,8 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg("The selected certificate is not valid any more. Check your system date and certificate validity.");
 				dscResponse.setErrorCode("DSC-08");
 				logger.info("DSC-" + purpose.toUpperCase() + " : The selected certificate is not valid any more.Check your system date and certificate validity.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-				return dscReponseXml;
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				return dscResponseXml;
 			}
 
 			if (!certSelected.isValidClientMachineDate(sdf.parse(dscRequest.getServerDate()), clientDate)) {
@@ -366,8 +366,8 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg("DSC-" + purpose.toUpperCase() + " : System date is not valid. Kindly check system date.");
 				dscResponse.setErrorCode("DSC-05");
 				logger.info("DSC-" + purpose.toUpperCase() + " : System date is not valid. Kindly check system date. SERVER DATE: " + sdf.parse(dscRequest.getServerDate()));
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-				return dscReponseXml;
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				return dscResponseXml;
 			}
 
 			if (certSelected.getCertChain().length <= 2) {
@@ -375,8 +375,8 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg("Selected certificate chain is not found.");
 				dscResponse.setErrorCode("DSC-07");
 				logger.info("DSC-" + purpose.toUpperCase() + " : Selected certificate chain is not found.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-				return dscReponseXml;
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				return dscResponseXml;
 			}
 			// check pvt and pub key are available or not
 			if (certSelected.getPublicKey() == null || certSelected.getPrivateKey() == null) {
@@ -385,8 +385,8 @@ public class FactoryManager implements DscService {
 				dscResponse.setErrorCode("DSC-09");
 				logger.info("DSC-" + purpose.toUpperCase() + " : The certificate inserted is not valid for " + purpose.toLowerCase()
 						+ ".\n One of the certificate keys are missing.");
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-				return dscReponseXml;
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				return dscResponseXml;
 			}
 
 			// check content to sign
@@ -406,8 +406,8 @@ public class FactoryManager implements DscService {
 
 				dscResponse.setMsg(msg);
 				logger.info("DSC-" + purpose.toUpperCase() + " : " + msg);
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-				return dscReponseXml;
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				return dscResponseXml;
 			}
 
 			logger.info("System is checking signing capabilities for the selected certificate [" + certSelected.getSerialNumber() + "] Usage ["
@@ -418,8 +418,8 @@ public class FactoryManager implements DscService {
 					dscResponse.setMsg("The selected certificate is not valid for signing.");
 					dscResponse.setErrorCode("DSC-13");
 					logger.info("DSC-" + purpose.toUpperCase() + " : The selected certificate is not valid for signing.");
-					String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-					return dscReponseXml;
+					String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+					return dscResponseXml;
 				}
 			}
 
@@ -441,8 +441,8 @@ public class FactoryManager implements DscService {
 							dscResponse.setErrorCode("DSC-14");
 							logger.info("DSCR_WS : CRL validation failed. The selected certificate is revoked by the CA.");
 							dscResponse.setRevResp(dscRequest.getRevResp());
-							String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-							return dscReponseXml;
+							String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+							return dscResponseXml;
 						}
 					} else {
 						// some unknown error occurred while verifying CRL via web- service
@@ -474,16 +474,16 @@ public class FactoryManager implements DscService {
 					dscResponse.setErrorCode("DSC-15");
 					logger.info("DSC-" + purpose.toUpperCase() + " : OCSP validation failed. The selected certificate is revoked by the CA.");
 					dscResponse.setOcspResponse(certResp);
-					String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-					return dscReponseXml;
+					String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+					return dscResponseXml;
 				} else if (certStatus.equals("UNKNOWN")) {
 					dscResponse.setStatus("0");
 					dscResponse.setMsg("OCSP validation failed. Responder does not know the status of the certificate.");
 					dscResponse.setErrorCode("DSC-16");
 					logger.info("DSC-" + purpose.toUpperCase() + " : OCSP validation failed. Responder does not know the status of the certificate.");
 					dscResponse.setOcspResponse(certResp);
-					String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-					return dscReponseXml;
+					String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+					return dscResponseXml;
 				}
 			}
 			/* Signing begins */
@@ -527,17 +527,17 @@ public class FactoryManager implements DscService {
 					dscResponse.setChainCerts(chainCertificates);
 					dscResponse.setOcspResponse(ocspResp.get("GOOD"));
 				}
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				logger.info("Signing has been completed.");
-				return dscReponseXml;
+				return dscResponseXml;
 			} catch (DSCException e) {
 				dscResponse.setStatus("0");
 				String message = e.getMessage() != null && e.getMessage().contains("::") ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 				dscResponse.setMsg(message.split("::")[1]);
 				dscResponse.setErrorCode(message.split("::")[0]);
 				logger.debug("DSC-" + purpose.toUpperCase() + " : " + e.getMessage(), e);
-				String dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
-				return dscReponseXml;
+				String dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+				return dscResponseXml;
 			}
 		} catch (Exception ex) {
 			String excep = ex.getMessage();
@@ -546,26 +546,26 @@ public class FactoryManager implements DscService {
 				dscResponse.setMsg("The action has been cancelled by the user.");
 				dscResponse.setErrorCode("DSC-17");
 				logger.debug("The action was cancelled by the user.", ex);
-				String dscReponseXml = null;
+				String dscResponseXml = null;
 				try {
-					dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+					dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				} catch (Exception e1) {
 					logger.debug(e1.getMessage() != null ? e1.getMessage() : "Error: ", e1);
 				}
-				return dscReponseXml;
+				return dscResponseXml;
 			} else {
 				dscResponse.setStatus("0");
 				String message = ex.getMessage() != null && ex.getMessage().contains("::") ? ex.getMessage() : "DSC-39::Some unknown error occurred.";
 				dscResponse.setMsg(message.split("::")[1]);
 				dscResponse.setErrorCode(message.split("::")[0]);
 				logger.debug(ex.getMessage() != null ? ex.getMessage() : "Error: ", ex);
-				String dscReponseXml = null;
+				String dscResponseXml = null;
 				try {
-					dscReponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+					dscResponseXml = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
 				} catch (Exception e1) {
 					logger.debug(e1.getMessage() != null ? e1.getMessage() : "Error: ", e1);
 				}
-				return dscReponseXml;
+				return dscResponseXml;
 			}
 
 		}

@@ -461,7 +461,7 @@ public class CryptoTokenManager {
         cancelled = false; // set again only by this load's PIN dialog
         CryptoConstants.LOADED_KEYSTORE_VERSION = new StringBuilder("UI");
         KeyStore keyStore = null;
-        SunPKCS11 pkcs11Providet = null;
+        SunPKCS11 pkcs11Provider = null;
         try {
             String pkcs11config = null;
             if (OSValidator.isUnix()) {
@@ -474,14 +474,14 @@ public class CryptoTokenManager {
             } else {
 
                 logger.info("Reading token path from local machine configuration.");
-                pkcs11Providet = getProviderFromPath(tokenPath, tokenName);
+                pkcs11Provider = getProviderFromPath(tokenPath, tokenName);
 
-                this.setProvider(pkcs11Providet);
-                if (pkcs11Providet == null) {
+                this.setProvider(pkcs11Provider);
+                if (pkcs11Provider == null) {
                     throw new LibraryConfigurationException(
                             DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-08.msg"));
                 } else {
-                    Security.addProvider(pkcs11Providet);
+                    Security.addProvider(pkcs11Provider);
                     keyStore = KeyStore.getInstance("PKCS11", this.getProvider());
                     keyStore.load(new KeyStore.LoadStoreParameter() {
 

@@ -372,10 +372,10 @@ public class FactoryManager implements DscService {
 		}
 
 		// set all value in XML format
-		String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+		String dscResponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
 
 		logger.info("Signing process has been completed.");
 
-		return dscReponseXml;
+		return dscResponseXml;
 	}
 }
