@@ -549,13 +549,13 @@ public class DSCServiceUI extends JFrame implements ItemListener, ActionListener
     }
 
     /**
-     * The exit runs when the user answers Yes (0 is JOptionPane.YES_OPTION) or when askUser is
-     * false. The tray icon is removed before System.exit so it does not linger in the tray.
+     * The exit runs when the user answers Yes or when askUser is false. The tray icon is removed
+     * before System.exit so it does not linger in the tray.
      */
     private void stopService(boolean askUser) {
         setDockIcon();
         int input = JOptionPane.showConfirmDialog(this, localizer.getMenu("stopservice.confirm.msg"), localizer.getMenu("stopservice.title.msg"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-        if ((askUser && input == 0) || !askUser) {
+        if ((askUser && input == JOptionPane.YES_OPTION) || !askUser) {
             logger.info("Digital Signer Service " + version + " has been stopped.");
             if (SystemTray.isSupported() && this.sysTray != null) {
                 this.sysTray.remove(this.trayIcon);
