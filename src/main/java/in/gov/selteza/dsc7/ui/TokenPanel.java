@@ -299,11 +299,10 @@ public class TokenPanel extends JPanel implements ActionListener, MouseListener 
 								logger.debug("New token path : " + newTokenPath);
 								JOptionPane.showMessageDialog(this, host.localizer.getMenu("tokenadded.success.msg"), host.localizer.getMenu("tokenadded.success.title"), JOptionPane.INFORMATION_MESSAGE);
 								
-								// The message's XXXXX placeholder is replaced by the token name. A
-								// result of 0 is YES_OPTION.
+								// The message's XXXXX placeholder is replaced by the token name.
 								int confirm = JOptionPane.showConfirmDialog(this, host.localizer.getMenu("register.confirm1.msg").replace("XXXXX", newTokenName), host.localizer.getMenu("register.confirm.title"), JOptionPane.YES_NO_OPTION);
 
-								if (confirm == 0) {
+								if (confirm == JOptionPane.YES_OPTION) {
 									fileOperation.setDefaultToken(newTokenName, newTokenPath.replace("\\", "/"));
 									logger.info("Default Selected token : "+ newTokenName);
 									logger.info("Default Selected token path : "+ newTokenPath);

@@ -210,8 +210,7 @@ public class XmlUtil {
 			logger.debug("verifying request xml.");
 			boolean coreValidity = signature.validate(valContext);
 			if (coreValidity) {
-				boolean sv = signature.getSignatureValue().validate(valContext);
-				validFlag = sv;
+				validFlag = signature.getSignatureValue().validate(valContext);
 			}
 			logger.debug("verification completed.");
 		} catch (Exception ex) {
