@@ -48,18 +48,18 @@ import org.bouncycastle.cms.CMSSignedData;
 
 public class FactoryManager implements DscService {
 
-	private static final Logger logger = org.apache.logging.log4j.LogManager.getLogger(FactoryManager.class);
+	private static final Logger logger = LogManager.getLogger(FactoryManager.class);
 
 	private static List<DSCertificate> certificates = null;
 	private DSCertificate certSelected = null;
 
-	private TokenManager dscUtil = new TokenManager();
+	private TokenManager tokenManager = new TokenManager();
 	private FileOperation fileOperation = FileOperation.getInstance();
 
 	private List<DSCertificate> getAllCertificates(String tokenName, String tokenPath) throws DSCException {
 
 		try {
-			dscUtil.initKeyStore(tokenName, tokenPath);
+			tokenManager.initKeyStore(tokenName, tokenPath);
 			certificates = TokenManager.getAllCertificates();
 			TokenManager.clearKeyStore();
 		} catch (DSCException ex) {
@@ -72,7 +72,7 @@ public class FactoryManager implements DscService {
 	private List<DSCertificate> getAllCertificates() throws DSCException {
 
 		try {
-			dscUtil.refreshKeyStore();
+			tokenManager.refreshKeyStore();
 			certificates = TokenManager.getAllCertificates();
 		} catch (DSCException ex) {
 			logger.debug(ex.getMessage() != null ? ex.getMessage() : "Error: ", ex);
@@ -123,8 +123,8 @@ public class FactoryManager implements DscService {
 						certificate.setContainChain(false);
 						certificate.setMsg("Certificate chain not found for this certificate.");
 					}
-					List<CertListResponse.CertificateDetails> certifiacatesList = certificates.getCertificates();
-					certifiacatesList.add(certificate);
+					List<CertListResponse.CertificateDetails> certificatesList = certificates.getCertificates();
+					certificatesList.add(certificate);
 					certificates.setStatus("1");
 					certificates.setMsg("Plugged DSC(s) list has been returned.");
 					certListResp = XmlUtil.sign(XmlUtil.marshalToXml(CertListResponse.class, certificates));
@@ -245,9 +245,9 @@ public class FactoryManager implements DscService {
 				}
 			}
 
-			int countOne = countOccurences(revocationStatusCode.toString(), "001");
-			int countfive = countOccurences(revocationStatusCode.toString(), "005");
-			int countOneAndFive = countOne + countfive;
+			int countOne = countOccurrences(revocationStatusCode.toString(), "001");
+			int countFive = countOccurrences(revocationStatusCode.toString(), "005");
+			int countOneAndFive = countOne + countFive;
 			if (isRevoked) {
 				revocationStatusCode = new StringBuilder("002");
 			} else if (countOneAndFive == revResponse.size()) {
@@ -257,7 +257,7 @@ public class FactoryManager implements DscService {
 		return revocationStatusCode.toString();
 	}
 
-	private int countOccurences(String string, String word) {
+	private int countOccurrences(String string, String word) {
 		int count = 0;
 		String[] words = string.split("\\$");
 		for (int i = 0; i < words.length; i++) {
@@ -326,7 +326,7 @@ public class FactoryManager implements DscService {
 
 			// find selected certificate
 			try {
-				dscUtil.refreshKeyStore();
+				tokenManager.refreshKeyStore();
 				certSelected = TokenManager.getCertificateBySerial(bigIntSno);
 			} catch (DSCException e) {
 				dscResponse.setStatus("0");

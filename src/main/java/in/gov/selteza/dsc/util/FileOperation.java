@@ -280,54 +280,54 @@ public class FileOperation {
 	public TokenProp[] readTokens(boolean isCustomOnly) {
 		int index = 0;
 
-		Properties prop1 = null;
+		Properties bundledTokens = null;
 		// The bundled list comes from the classpath; every system other than Mac, Windows
 		// included, uses the Ubuntu list.
 		if (OSValidator.isMac()) {
-			prop1 = getPropertyFile(MAC_TOKENS_FILE);
+			bundledTokens = getPropertyFile(MAC_TOKENS_FILE);
 		} else if (OSValidator.isUnix()) {
-			prop1 = getPropertyFile(UBUNTU_TOKENS_FILE);
+			bundledTokens = getPropertyFile(UBUNTU_TOKENS_FILE);
 		} else {
-			prop1 = getPropertyFile(UBUNTU_TOKENS_FILE);
+			bundledTokens = getPropertyFile(UBUNTU_TOKENS_FILE);
 		}
 
-		Properties prop2 = getPropertyFile(ALL_TOKEN_FILE_PATH, ALL_TOKEN_FILE);
+		Properties customTokens = getPropertyFile(ALL_TOKEN_FILE_PATH, ALL_TOKEN_FILE);
 
 		int size = 0;
 
 		// Bundled entries have two keys each and custom entries three. For example, 10 bundled
 		// keys and 6 custom keys give 5 + 2 = 7 tokens and an array of 8.
 		if (isCustomOnly)
-			size = prop2.keySet().size() / 3;
+			size = customTokens.keySet().size() / 3;
 		else
-			size = (prop1.keySet().size() / 2) + (prop2.keySet().size() / 3);
+			size = (bundledTokens.keySet().size() / 2) + (customTokens.keySet().size() / 3);
 
 		TokenProp[] tokenList = new TokenProp[size + 1];
 		// Slot 0 is always the placeholder with an empty path, so real tokens start at 1.
 		tokenList[0] = new TokenProp("Select Token", "");
-		if (!prop1.isEmpty() && !isCustomOnly) {
-			for (int i = 1; i <= (prop1.keySet().size() / 2); i++) {
-				tokenList[i] = new TokenProp(prop1.getProperty(String.valueOf(i) + ".name"),
-						prop1.getProperty(String.valueOf(i) + ".path"));
+		if (!bundledTokens.isEmpty() && !isCustomOnly) {
+			for (int i = 1; i <= (bundledTokens.keySet().size() / 2); i++) {
+				tokenList[i] = new TokenProp(bundledTokens.getProperty(String.valueOf(i) + ".name"),
+						bundledTokens.getProperty(String.valueOf(i) + ".path"));
 				// One map holds both name to path and path to name, which lets getTokenNameByPath
 				// work. Entries from earlier calls are never removed.
-				tokenMap.put(prop1.getProperty(String.valueOf(i) + ".name"),
-						prop1.getProperty(String.valueOf(i) + ".path"));
-				tokenMap.put(prop1.getProperty(String.valueOf(i) + ".path"),
-						prop1.getProperty(String.valueOf(i) + ".name"));
+				tokenMap.put(bundledTokens.getProperty(String.valueOf(i) + ".name"),
+						bundledTokens.getProperty(String.valueOf(i) + ".path"));
+				tokenMap.put(bundledTokens.getProperty(String.valueOf(i) + ".path"),
+						bundledTokens.getProperty(String.valueOf(i) + ".name"));
 				index++;
 			}
 		}
-		if (!prop2.isEmpty()) {
-			for (int i = 1; i <= (prop2.keySet().size() / 3); i++) {
+		if (!customTokens.isEmpty()) {
+			for (int i = 1; i <= (customTokens.keySet().size() / 3); i++) {
 				// Custom tokens follow the bundled ones; index is 0 when isCustomOnly is set.
 				// Numbers are read from 1 to n, so a gap in numbering yields null fields.
-				tokenList[index + i] = new TokenProp(prop2.getProperty(String.valueOf(i) + ".name"),
-						prop2.getProperty(String.valueOf(i) + ".path"));
-				tokenMap.put(prop2.getProperty(String.valueOf(i) + ".name"),
-						prop2.getProperty(String.valueOf(i) + ".path"));
-				tokenMap.put(prop2.getProperty(String.valueOf(i) + ".path"),
-						prop2.getProperty(String.valueOf(i) + ".name"));
+				tokenList[index + i] = new TokenProp(customTokens.getProperty(String.valueOf(i) + ".name"),
+						customTokens.getProperty(String.valueOf(i) + ".path"));
+				tokenMap.put(customTokens.getProperty(String.valueOf(i) + ".name"),
+						customTokens.getProperty(String.valueOf(i) + ".path"));
+				tokenMap.put(customTokens.getProperty(String.valueOf(i) + ".path"),
+						customTokens.getProperty(String.valueOf(i) + ".name"));
 			}
 		}
 

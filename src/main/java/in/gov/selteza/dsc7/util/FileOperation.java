@@ -224,51 +224,51 @@ public class FileOperation {
 	 * also fills tokenMap in both directions, name to path and path to name.
 	 */
 	public TokenProp[] readTokens(boolean isCustomOnly) {
-		Properties prop1 = null;
+		Properties bundledTokens = null;
 		int index = 0;
 		if (OSValidator.isMac()) {
-			prop1 = this.getPropertyFile(MAC_TOKENS_FILE);
+			bundledTokens = this.getPropertyFile(MAC_TOKENS_FILE);
 		} else if (OSValidator.isUnix()) {
-			prop1 = this.getPropertyFile(UBUNTU_TOKENS_FILE);
+			bundledTokens = this.getPropertyFile(UBUNTU_TOKENS_FILE);
 		} else {
 			// Windows
-			prop1 = this.getPropertyFile(UBUNTU_TOKENS_FILE);
+			bundledTokens = this.getPropertyFile(UBUNTU_TOKENS_FILE);
 		}
-		Properties prop2 = this.getPropertyFile(ALL_TOKEN_FILE_PATH, ALL_TOKEN_FILE);
+		Properties customTokens = this.getPropertyFile(ALL_TOKEN_FILE_PATH, ALL_TOKEN_FILE);
 		int size = 0;
 
 		if (isCustomOnly) {
-			size = prop2.keySet().size() / 3;
+			size = customTokens.keySet().size() / 3;
 		} else {
-			size = (prop1.keySet().size() / 2 + prop2.keySet().size() / 3);
+			size = (bundledTokens.keySet().size() / 2 + customTokens.keySet().size() / 3);
 		}
 
 		TokenProp[] tokenList = new TokenProp[size + 1];
 		tokenList[0] = new TokenProp("Select Token", "");
 
 		// built-in tokens for the current OS
-		if (!prop1.isEmpty() && !isCustomOnly) {
-			for (int i = 1; i <= prop1.keySet().size() / 2; i++) {
-				tokenList[i] = new TokenProp(prop1.getProperty(String.valueOf(i) + ".name"),
-						prop1.getProperty(String.valueOf(i) + ".path"));
-				tokenMap.put(prop1.getProperty(String.valueOf(i) + ".name"),
-						prop1.getProperty(String.valueOf(i) + ".path"));
-				tokenMap.put(prop1.getProperty(String.valueOf(i) + ".path"),
-						prop1.getProperty(String.valueOf(i) + ".name"));
+		if (!bundledTokens.isEmpty() && !isCustomOnly) {
+			for (int i = 1; i <= bundledTokens.keySet().size() / 2; i++) {
+				tokenList[i] = new TokenProp(bundledTokens.getProperty(String.valueOf(i) + ".name"),
+						bundledTokens.getProperty(String.valueOf(i) + ".path"));
+				tokenMap.put(bundledTokens.getProperty(String.valueOf(i) + ".name"),
+						bundledTokens.getProperty(String.valueOf(i) + ".path"));
+				tokenMap.put(bundledTokens.getProperty(String.valueOf(i) + ".path"),
+						bundledTokens.getProperty(String.valueOf(i) + ".name"));
 				index++;
 			}
 		}
 
-		if (!prop2.isEmpty()) {
-			for (int i = 1; i <= prop2.keySet().size() / 3; i++) {
+		if (!customTokens.isEmpty()) {
+			for (int i = 1; i <= customTokens.keySet().size() / 3; i++) {
 				// index counts the bundled entries already placed, so custom tokens follow them.
 				// When isCustomOnly is true, index stays 0 and custom tokens start at slot 1.
-				tokenList[index + i] = new TokenProp(prop2.getProperty(String.valueOf(i) + ".name"),
-						prop2.getProperty(String.valueOf(i) + ".path"));
-				tokenMap.put(prop2.getProperty(String.valueOf(i) + ".name"),
-						prop2.getProperty(String.valueOf(i) + ".path"));
-				tokenMap.put(prop2.getProperty(String.valueOf(i) + ".path"),
-						prop2.getProperty(String.valueOf(i) + ".name"));
+				tokenList[index + i] = new TokenProp(customTokens.getProperty(String.valueOf(i) + ".name"),
+						customTokens.getProperty(String.valueOf(i) + ".path"));
+				tokenMap.put(customTokens.getProperty(String.valueOf(i) + ".name"),
+						customTokens.getProperty(String.valueOf(i) + ".path"));
+				tokenMap.put(customTokens.getProperty(String.valueOf(i) + ".path"),
+						customTokens.getProperty(String.valueOf(i) + ".name"));
 			}
 		}
 

@@ -139,8 +139,8 @@ public class FactoryManager implements DscService {
 						certificate.setRevocation(revocation);
 					}
 
-					List<CertificateDetails> certifiacatesList = certificates.getCertificates();
-					certifiacatesList.add(certificate);
+					List<CertificateDetails> certificatesList = certificates.getCertificates();
+					certificatesList.add(certificate);
 					certificates.setStatus("1");
 					certificates.setMsg("Plugged DSC(s) list has been returned.");
 					logger.info("Plugged DSC(s) list has been returned. Total Certifcates = "
