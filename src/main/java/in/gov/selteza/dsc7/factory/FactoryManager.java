@@ -68,14 +68,15 @@ public class FactoryManager implements DscService {
 	}
 
 	/**
-	 * Opens the token with the PIN, reads its certificates, then clears the key store. The
-	 * returned list stays in cachedCertificates after the store is cleared.
+	 * Opens the named token through its library (the PIN is asked in the PIN dialog), reads its
+	 * certificates, then clears the key store. The returned list stays in cachedCertificates after
+	 * the store is cleared.
 	 */
 	@SuppressWarnings("unchecked")
-	private List<DSCertificate> loadCertificatesWithPin(final String drive, final String pinNumber)
+	private List<DSCertificate> loadCertificates(final String tokenName, final String tokenPath)
 			throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException, DSCAppException,
 			SigningInterruptedException {
-		certificateLoader.loadTokenKeyStore(drive, pinNumber);
+		certificateLoader.loadTokenKeyStore(tokenName, tokenPath);
 		cachedCertificates = CryptoTokenManager.getAllCertificates();
 		CryptoTokenManager.clearKeyStore();
 		return cachedCertificates;
@@ -220,11 +221,11 @@ public class FactoryManager implements DscService {
 	 * revocation data. An empty token gives an empty, modifiable list.
 	 */
 	@Override
-	public List<CertListResponse.CertificateDetails> getDscContentList(String drive, String pinNumber)
+	public List<CertListResponse.CertificateDetails> getDscContentList(String tokenName, String tokenPath)
 			throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException,
 			SigningInterruptedException, DSCAppException {
 		List<CertListResponse.CertificateDetails> certList = new ArrayList<>();
-		List<DSCertificate> certificateDetails = loadCertificatesWithPin(drive, pinNumber);
+		List<DSCertificate> certificateDetails = loadCertificates(tokenName, tokenPath);
 		if (certificateDetails == null || certificateDetails.size() <= 0) {
 			Collections.emptyList();
 			return certList;
@@ -254,8 +255,8 @@ public class FactoryManager implements DscService {
 
 	/**
 	 * xmlRequest is Base64-encoded XML. Input checks run first, then certificate checks, and the
-	 * first error's XML is returned as is. XMLException is rethrown, while
-	 * CertificateEncodingException yields null.
+	 * first error's XML is returned as is. XMLException is rethrown; the other exceptions give a
+	 * signed response with their error.
 	 */
 	@Override
 	public String validateAndSign(final String xmlRequest, final Locale locale, final MessageSource localizer)
@@ -321,15 +322,13 @@ public class FactoryManager implements DscService {
 			throws DateException, CertificateNotFoundException, UnsupportedEncodingException, DSCAppException,
 			CertificateEncodingException {
 		DSCResponse response = new DSCResponse();
-		String jsonRequestString = null;
-		Object jsonRequest = null;
 		DSCRequest dscRequest = (DSCRequest) XmlUtil.unmarshalFromXml(DSCRequest.class, xmlRequest);
-		String puropse = dscRequest.getPurpose();
+		String purpose = dscRequest.getPurpose();
 		DSCertificate certificate = validationModel.getCertSelected();
 		logger.info("going to sign.");
 
 		List pkcs7List = SigningUtil
-				.sign(dscRequest.getContentsToSign().getContentList(), certificate, puropse, dscRequest.getServerDate());
+				.sign(dscRequest.getContentsToSign().getContentList(), certificate, purpose, dscRequest.getServerDate());
 
 		logger.info("signed pkcs7 response has been generated.");
 		DSCResponse.PKCS7Signatures pkcs7Signatures = new DSCResponse.PKCS7Signatures();
