@@ -43,8 +43,8 @@ public class TokenProp implements Serializable {
         return tokenName;
     }
 
-    public TokenProp(Map<String, String> initP,String[] keySet) {
-        this.tokenList=initP;
+    public TokenProp(Map<String, String> tokenList,String[] keySet) {
+        this.tokenList=tokenList;
         this.keySet=keySet;
     }
 

@@ -28,6 +28,6 @@ public interface DscService {
 	 * exception marks a distinct failure: wrong password, device, library configuration,
 	 * interruption or a general application error.
 	 */
-	List<CertListResponse.CertificateDetails> getDscContentList(String password_decode, String tokName) throws InvalidPasswordException,
+	List<CertListResponse.CertificateDetails> getDscContentList(String tokenName, String tokenPath) throws InvalidPasswordException,
 			CryptoDeviceException, LibraryConfigurationException, SigningInterruptedException, DSCAppException;
 }

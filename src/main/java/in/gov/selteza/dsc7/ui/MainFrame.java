@@ -197,11 +197,11 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener, M
 
     void applyLocaleFonts(String locale) {
         try {
-            // nullFont is always assigned, whatever the locale. Each Font.createFont call below
+            // languageComboFont is always assigned, whatever the locale. Each Font.createFont call below
             // opens its own resource stream because createFont reads the stream it is given. A
             // FontFormatException or IOException stops the branch partway. Fields already assigned
             // keep their new values, and the rest keep whatever they held before.
-            UiStyles.nullFont = Font.createFont(Font.TRUETYPE_FONT, getClass().getResourceAsStream("/fonts/ARIALUNI.TTF")).deriveFont(Font.PLAIN, 13f);
+            UiStyles.languageComboFont = Font.createFont(Font.TRUETYPE_FONT, getClass().getResourceAsStream("/fonts/ARIALUNI.TTF")).deriveFont(Font.PLAIN, 13f);
             // Only the exact string "en_in" uses system fonts. Any other locale code, in any
             // letter case, loads the bundled TrueType font for every size.
             if (locale.equals("en_in")) {

@@ -35,7 +35,7 @@ public class UiStyles {
 	/**
 	 * A component given this font takes its font from its container.
 	 */
-	public static Font nullFont = null;
+	public static Font languageComboFont = null;
 	
 	public static Font textFont = new Font("Serif", Font.PLAIN, 14);
 	

@@ -48,11 +48,11 @@ public class WrappingCellRenderer extends JTextArea implements TableCellRenderer
         }
 
         int maxRowHeight = table.getRowHeight(0);
-        for (int na = 0; na < table.getRowCount(); na++)
+        for (int row = 0; row < table.getRowCount(); row++)
         {
-            if (table.getRowHeight(na) > maxRowHeight)
+            if (table.getRowHeight(row) > maxRowHeight)
             {
-                maxRowHeight = table.getRowHeight(na);
+                maxRowHeight = table.getRowHeight(row);
             }
 
         }

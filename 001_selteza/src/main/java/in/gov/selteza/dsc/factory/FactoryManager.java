@@ -71,11 +71,11 @@ public class FactoryManager implements DscService {
 	 * Loads the named token and takes a snapshot of its certificates, then clears the key store.
 	 * The returned list is that snapshot. A DSCException is logged and rethrown unchanged.
 	 */
-	private List<DSCertificate> loadCertificates(String token, String tokenConfigArg) throws DSCException {
+	private List<DSCertificate> loadCertificates(String tokenName, String tokenPath) throws DSCException {
 
 		try {
 
-			repository.loadKeyStoreForToken(token, tokenConfigArg);
+			repository.loadKeyStoreForToken(tokenName, tokenPath);
 			cachedCertificates = KeyStoreManager.getAllCertificates();
 
 			KeyStoreManager.clearKeyStore();
@@ -240,14 +240,14 @@ public class FactoryManager implements DscService {
 	 * through as is; any other exception is rethrown keeping only its message.
 	 */
 	@Override
-	public List<CertListResponse.CertificateDetails> getDscContentList(String token, String tokenConfigArg) throws Exception {
+	public List<CertListResponse.CertificateDetails> getDscContentList(String tokenName, String tokenPath) throws Exception {
 
 		List<CertListResponse.CertificateDetails> certificateDetailsList = new ArrayList<>();
 		CertListResponse.CertificateDetails certDetail;
 
 		try {
 
-			List<DSCertificate> dscCerts = loadCertificates(token, tokenConfigArg);
+			List<DSCertificate> dscCerts = loadCertificates(tokenName, tokenPath);
 
 			if (dscCerts != null && dscCerts.size() > 0) {
 

@@ -62,13 +62,13 @@ public class FactoryManager implements DscService {
 	}
 
 	/**
-	 * Reads certificates with the given password and library path, then clears the key store. The
-	 * list must be taken before clearing.
+	 * Reads the certificates of the named token through its library, then clears the key store.
+	 * The list must be taken before clearing.
 	 */
-	private List<DSCertificate> loadCertificatesWithPassword(String password, String libraryPath)
+	private List<DSCertificate> loadCertificates(String tokenName, String tokenPath)
 			throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException, DSCAppException,
 			SigningInterruptedException {
-		cryptoDeviceHandler.reloadKeyStoreForToken(password, libraryPath);
+		cryptoDeviceHandler.reloadKeyStoreForToken(tokenName, tokenPath);
 		certificates = CryptoTokenManager.getAllCertificates();
 		CryptoTokenManager.clearKeyStore();
 		return certificates;
@@ -195,10 +195,10 @@ public class FactoryManager implements DscService {
 	}
 
 	@Override
-	public List<CertListResponse.CertificateDetails> getDscContentList(String libraryPassword, String libraryPath)
+	public List<CertListResponse.CertificateDetails> getDscContentList(String tokenName, String tokenPath)
 			throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException, SigningInterruptedException, DSCAppException {
 		List<CertListResponse.CertificateDetails> certDetailList = new ArrayList<>();
-		List<DSCertificate> certs = loadCertificatesWithPassword(libraryPassword, libraryPath);
+		List<DSCertificate> certs = loadCertificates(tokenName, tokenPath);
 		if (certs != null && certs.size() > 0) {
 			for (int i = 0; i < certs.size(); i++) {
 				CertListResponse.CertificateDetails certDetail = new CertListResponse.CertificateDetails();

@@ -36,7 +36,7 @@ public class LanguagePanel extends JScrollPane implements ActionListener
 		chooseLabel = new JLabel(owner.localizer.getMenu("chooselang.label.text"));
 		
 		languageCombo = new JComboBox<>(new LanguageListModel(FileOperation.getInstance().getLanguageList()));
-		languageCombo.setFont(UiStyles.nullFont);
+		languageCombo.setFont(UiStyles.languageComboFont);
 		
 		// The language list must not be empty, because setSelectedIndex(0) throws on an empty
 		// combo.
