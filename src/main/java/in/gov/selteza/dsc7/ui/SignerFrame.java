@@ -658,13 +658,13 @@ public class SignerFrame extends JFrame implements ActionListener, ItemListener,
 	}
 	
 	@Override
-	public void mouseClicked(MouseEvent arg0) { }
+	public void mouseClicked(MouseEvent event) { }
 
 	@Override
-	public void mousePressed(MouseEvent arg0) { }
+	public void mousePressed(MouseEvent event) { }
 
 	@Override
-	public void mouseReleased(MouseEvent arg0) { }
+	public void mouseReleased(MouseEvent event) { }
 
 	@Override
 	public void mouseEntered(MouseEvent event) {
@@ -726,7 +726,7 @@ public class SignerFrame extends JFrame implements ActionListener, ItemListener,
 	}//end actionPerformed
 
 	@Override
-	public void itemStateChanged(ItemEvent arg0) { }
+	public void itemStateChanged(ItemEvent event) { }
 	
 	/**
 	 * mainPanel.removeAll also drops the header and bottom panels, which each layout method adds
