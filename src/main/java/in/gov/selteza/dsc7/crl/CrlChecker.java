@@ -60,12 +60,12 @@ public class CrlChecker {
 						// Relies on a URI general name's text form starting with "URIName: ".
 						// Other name forms are skipped.
 						if (name.startsWith("URIName: ")) {
-							final String on = name.substring("URIName: ".length());
-							setCurrentUrl(on);
+							final String crlUrl = name.substring("URIName: ".length());
+							setCurrentUrl(crlUrl);
 
 							if (result == null) {
 								try {
-									InputStream input = openUrlStream(on);
+									InputStream input = openUrlStream(crlUrl);
 									try {
 										result = (X509CRLImpl) certificateFactory.generateCRL(input);
 									} finally {
@@ -90,14 +90,14 @@ public class CrlChecker {
 		InputStream inputStream = null;
 		try {
 			
-			URL obj = new URL(url);
+			URL location = new URL(url);
 			if(url.contains("https")) {
-				HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+				HttpsURLConnection con = (HttpsURLConnection) location.openConnection();
 				
 				con.connect();
 				inputStream = con.getInputStream();
 			}else {
-				URLConnection connection = obj.openConnection();
+				URLConnection connection = location.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
 				inputStream = connection.getInputStream();

@@ -62,11 +62,11 @@ public class PasswordDialog extends JDialog {
 		// messageLabel
 		messageLabel.setText("Enter PIN to access your smart card:");
 		messageLabel.setBounds(new Rectangle(25, 10, 240, 25));
-		messageLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		messageLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
 		// passwordField
 		passwordField.setBounds(new Rectangle(25, 40, 240, 25));
-		passwordField.setFont(new java.awt.Font("DialogInput", 0, 12));
+		passwordField.setFont(new java.awt.Font("DialogInput", java.awt.Font.PLAIN, 12));
 		passwordField.addKeyListener(new KeyListener() {
 			public void keyTyped(KeyEvent e) {
 
@@ -75,8 +75,8 @@ public class PasswordDialog extends JDialog {
 			// OK is enabled only while the PIN contains a non-whitespace character, so a blank or
 			// all-space entry cannot be confirmed.
 			public void keyReleased(KeyEvent e) {
-				String s = new String(passwordField.getPassword());
-				if (s.trim().length() > 0) {
+				String pin = new String(passwordField.getPassword());
+				if (pin.trim().length() > 0) {
 					okButton.setEnabled(true);
 				} else {
 					okButton.setEnabled(false);
@@ -123,14 +123,14 @@ public class PasswordDialog extends JDialog {
 				passwordField.requestFocus(true);
 			}
 
-			public void windowActivated(WindowEvent arg0) {
+			public void windowActivated(WindowEvent e) {
 				System.out.println("Password window is deactivated.");
 				toFront();
 				setAutoRequestFocus(true);
 				requestFocus();
 			}
 
-			public void windowLostFocus(WindowEvent arg0) {
+			public void windowLostFocus(WindowEvent e) {
 				System.out.println("Password window is lost focus.");
 				setAutoRequestFocus(true);
 				requestFocus();
