@@ -406,13 +406,13 @@ public class WindowsRegistry {
 	 * @param root
 	 * @param hkey
 	 * @param key
+	 * @param valueName
 	 * @param value
-	 * @param value2
 	 * @throws IllegalArgumentException
 	 * @throws IllegalAccessException
 	 * @throws InvocationTargetException
 	 */
-	private static void writeValueIn(Preferences root, int hkey, String key, String value, String value2)
+	private static void writeValueIn(Preferences root, int hkey, String key, String valueName, String value)
 			throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {
 
 		int[] handles = (int[]) openKeyMethod.invoke(root,
@@ -420,10 +420,10 @@ public class WindowsRegistry {
 		if (handles[1] != 0)
 			throw new IllegalArgumentException("rc=" + handles[1] + "  key=" + key);
 		int rc = ((Integer) setValueMethod
-				.invoke(root, new Object[] { new Integer(handles[0]), toCStringBytes(value), toCStringBytes(value2) })).intValue();
+				.invoke(root, new Object[] { new Integer(handles[0]), toCStringBytes(valueName), toCStringBytes(value) })).intValue();
 		closeKeyMethod.invoke(root, new Object[] { new Integer(handles[0]) });
 		if (rc != 0)
-			throw new IllegalArgumentException("rc=" + rc + "  key=" + key + "  value=" + value);
+			throw new IllegalArgumentException("rc=" + rc + "  key=" + key + "  value=" + valueName);
 	}
 
 	/**
