@@ -48,7 +48,7 @@ class CertificateValidator  {
     ValidationModel validateInput(final String data, Locale locale,MessageSource messageSource) throws XMLException {
         this.messageSource = messageSource;
         DSCError dscError = null;
-        String messgae = null;
+        String message = null;
         ValidationModel vm = new ValidationModel();
         DSCRequest dscRequest = null;
         DSCResponse dscResponse = new DSCResponse();
@@ -73,9 +73,9 @@ class CertificateValidator  {
                                     DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-10.code"), locale);
                             log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-10.msg"));
                             dscResponse.setDscError(dscError);
-                            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                            message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                             vm.setHasError(true);
-                            vm.setDscResponseXml(messgae);
+                            vm.setDscResponseXml(message);
                             return vm;
                         }
 
@@ -85,9 +85,9 @@ class CertificateValidator  {
                                     DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-11.code"), locale);
                             log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-11.msg"));
                             dscResponse.setDscError(dscError);
-                            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                            message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                             vm.setHasError(true);
-                            vm.setDscResponseXml(messgae);
+                            vm.setDscResponseXml(message);
                             return vm;
                         }
 
@@ -97,9 +97,9 @@ class CertificateValidator  {
                                     DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-12.code"), locale);
                             log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-12.msg"));
                             dscResponse.setDscError(dscError);
-                            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                            message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                             vm.setHasError(true);
-                            vm.setDscResponseXml(messgae);
+                            vm.setDscResponseXml(message);
                             return vm;
                         }
 
@@ -109,9 +109,9 @@ class CertificateValidator  {
                                     DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-13.code"), locale);
                             log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-13.msg"));
                             dscResponse.setDscError(dscError);
-                            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                            message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                             vm.setHasError(true);
-                            vm.setDscResponseXml(messgae);
+                            vm.setDscResponseXml(message);
                             return vm;
                         }
 
@@ -125,9 +125,9 @@ class CertificateValidator  {
                                     messageSource.getMessage("dsc.dscu-23.msg", null, locale),
                                     ErrorType.USER,
                                     messageSource.getMessage("dsc.dscu-23.code", null, locale)));
-                            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                            message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                             vm.setHasError(true);
-                            vm.setDscResponseXml(messgae);
+                            vm.setDscResponseXml(message);
                             return vm;
                         }
 
@@ -152,9 +152,9 @@ class CertificateValidator  {
                                 log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-17.msg"));
                             }
 
-                            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                            message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                             vm.setHasError(true);
-                            vm.setDscResponseXml(messgae);
+                            vm.setDscResponseXml(message);
                             return vm;
                         }
                     }else {
@@ -163,9 +163,9 @@ class CertificateValidator  {
                                 DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-09.code"), locale);
                         log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-09.msg"));
                         dscResponse.setDscError(dscError);
-                        messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                        message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                         vm.setHasError(true);
-                        vm.setDscResponseXml(messgae);
+                        vm.setDscResponseXml(message);
                         return vm;
                     }
                 } else {
@@ -174,9 +174,9 @@ class CertificateValidator  {
                             DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-08.code"), locale);
                     log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-08.msg"));
                     dscResponse.setDscError(dscError);
-                    messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                    message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                     vm.setHasError(true);
-                    vm.setDscResponseXml(messgae);
+                    vm.setDscResponseXml(message);
                     return vm;
                 }
         } catch (XMLException ex) {
@@ -185,9 +185,9 @@ class CertificateValidator  {
             String key = "dsc." + ex.getMessage().split(":")[0].trim().toLowerCase() + ".code";
             dscError = buildError(ex.getMessage(), DscConstants.LOCALIZER_ENG.getMessage(key), locale);
             dscResponse.setDscError(dscError);
-            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+            message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
             vm.setHasError(true);
-            vm.setDscResponseXml(messgae);
+            vm.setDscResponseXml(message);
             return vm;
         } catch(Exception ex) {
             dscResponse.setStatus("0");
@@ -197,9 +197,9 @@ class CertificateValidator  {
                     ErrorType.APPLICATION,
                     DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code"));
             dscResponse.setDscError(dscError);
-            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+            message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
             vm.setHasError(true);
-            vm.setDscResponseXml(messgae);
+            vm.setDscResponseXml(message);
             return vm;
         }
         vm.setHasError(false);
@@ -221,7 +221,7 @@ class CertificateValidator  {
     public ValidationModel validateCert(final String content, Locale locale,MessageSource messageSource) throws XMLException {
         this.messageSource = messageSource;
         ValidationModel vm = new ValidationModel();
-        String messgae = null;
+        String message = null;
         DSCError dscError = null;
         DSCRequest dscRequest = null;
         ChainCertificates chainCertificates = null;
@@ -266,9 +266,9 @@ class CertificateValidator  {
                         + "\n2. The plugged DSC is not matching with the registered DSC."
                         + "\n3.The plugged DSC already has been revoked."
                         + "\n4.The system has been restarted after installation of DSC driver.");
-                messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                 vm.setHasError(true);
-                vm.setDscResponseXml(messgae);
+                vm.setDscResponseXml(message);
                 return vm;
             }
 
@@ -282,9 +282,9 @@ class CertificateValidator  {
 
                 log.info(purpose + " : The selected certificate is not valid any more."
                         + "Check your system date and certificate validity.");
-                messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                 vm.setHasError(true);
-                vm.setDscResponseXml(messgae);
+                vm.setDscResponseXml(message);
                 return vm;
             }
 
@@ -298,9 +298,9 @@ class CertificateValidator  {
                 log.info(purpose + " : System date is not valid. Kindly check system date. SERVER DATE: "
                         + DscConstants.sdf.parse(dscRequest.getServerDate()));
 
-                messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                 vm.setHasError(true);
-                vm.setDscResponseXml(messgae);
+                vm.setDscResponseXml(message);
                 return vm;
             }
 
@@ -313,9 +313,9 @@ class CertificateValidator  {
                 dscResponse.setDscError(dscError);
 
                 log.info(purpose.toUpperCase() + " : Selected certificate chain is not found.");
-                messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                 vm.setHasError(true);
-                vm.setDscResponseXml(messgae);
+                vm.setDscResponseXml(message);
                 return vm;
             }
 
@@ -328,9 +328,9 @@ class CertificateValidator  {
                 dscResponse.setDscError(dscError);
 
                 log.info(purpose.toUpperCase() + " : Selected certificate is not valid for " + purpose.toLowerCase() + ".\n One of the certificate key (Private/Public key) is missing.");
-                messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                 vm.setHasError(true);
-                vm.setDscResponseXml(messgae);
+                vm.setDscResponseXml(message);
                 return vm;
             }
 
@@ -349,9 +349,9 @@ class CertificateValidator  {
                 dscResponse.setDscError(dscError);
 
                 log.info(purpose.toUpperCase() + " : Selected certificate is not valid for signing.");
-                messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                 vm.setHasError(true);
-                vm.setDscResponseXml(messgae);
+                vm.setDscResponseXml(message);
                 return vm;
             }
             chainCertificates = new ChainCertificates();
@@ -398,9 +398,9 @@ class CertificateValidator  {
                     dscResponse.setDscError(dscError);
                     dscResponse.setChainCerts(chainCertificates);
                     log.info(purpose.toUpperCase() + "OCSP validation failed due to some unknown reason.");
-                    messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                    message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                     vm.setHasError(true);
-                    vm.setDscResponseXml(messgae);
+                    vm.setDscResponseXml(message);
                     return vm;
                 } else if (goodCert == false && revoked == true) {
                     dscResponse.setStatus("0");
@@ -411,9 +411,9 @@ class CertificateValidator  {
                     dscResponse.setDscError(dscError);
                     dscResponse.setChainCerts(chainCertificates);
                     log.info(purpose.toUpperCase() + ":" + " [ " + certificate.getCertificate().getSerialNumber() + "] " + " is Revoked by the CA.");
-                    messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+                    message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
                     vm.setHasError(true);
-                    vm.setDscResponseXml(messgae);
+                    vm.setDscResponseXml(message);
                     return vm;
                 }
             } // end if crl check
@@ -422,15 +422,15 @@ class CertificateValidator  {
             log.debug("Error: ", ex);
             if (ex instanceof DSCUserException) {
                 String errorCode = ex.getMessage().split(":")[0].trim().toLowerCase();
-                String hin = DscConstants.LOCALIZER_ENG.getMessage("dsc."+errorCode+".msg");
+                String engError = DscConstants.LOCALIZER_ENG.getMessage("dsc."+errorCode+".msg");
                 String hinError = messageSource.getMessage("dsc."+errorCode+".msg", null, locale);
-                log.info(errorCode.toUpperCase() + " : " + hin);
-                dscError = new DSCError(hin, hinError, ErrorType.USER, errorCode.toUpperCase());
+                log.info(errorCode.toUpperCase() + " : " + engError);
+                dscError = new DSCError(engError, hinError, ErrorType.USER, errorCode.toUpperCase());
             } else if (ex instanceof DSCAppException) {
                 String errorCode = ex.getMessage().split(":")[0].trim().toLowerCase();
-                String hinError = DscConstants.LOCALIZER_ENG.getMessage("dsc." + errorCode+".msg");
-                log.info(errorCode.toUpperCase() + " : " + hinError);
-                dscError = buildError(hinError, errorCode.toUpperCase(), locale);
+                String engError = DscConstants.LOCALIZER_ENG.getMessage("dsc." + errorCode+".msg");
+                log.info(errorCode.toUpperCase() + " : " + engError);
+                dscError = buildError(engError, errorCode.toUpperCase(), locale);
             } else {
                 String errorCode = ex.getMessage();
                 log.info(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.msg") + " : " + errorCode);
@@ -443,9 +443,9 @@ class CertificateValidator  {
 
             dscResponse.setStatus("0");
             dscResponse.setDscError(dscError);
-            messgae = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
+            message = XmlUtil.sign(XmlUtil.marshalToXml(DSCResponse.class, dscResponse));
             vm.setHasError(true);
-            vm.setDscResponseXml(messgae);
+            vm.setDscResponseXml(message);
             return vm;
         }
 

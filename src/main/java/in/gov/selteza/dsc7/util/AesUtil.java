@@ -25,11 +25,10 @@ public class AesUtil
         if (plainText == null || plainText.isEmpty()) {
             return null;
         }
-        String originalKey =dynamicKey;
         try {
 
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            Key key = new SecretKeySpec(originalKey.getBytes(), ALGORITHM);
+            Key key = new SecretKeySpec(dynamicKey.getBytes(), ALGORITHM);
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] cipherText = cipher.doFinal(plainText.getBytes());
             return Base64.encodeBase64String(cipherText);
@@ -54,11 +53,10 @@ public class AesUtil
         if (content == null || content.isEmpty()) {
             return null;
         }
-        String originalKey = dynamicKey;
         try {
 
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            Key key = new SecretKeySpec(originalKey.getBytes(), ALGORITHM);
+            Key key = new SecretKeySpec(dynamicKey.getBytes(), ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, key);
             byte[] plainText = cipher.doFinal(Base64.decodeBase64(content));
             return new String(plainText);
