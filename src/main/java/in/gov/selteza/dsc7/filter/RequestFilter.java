@@ -58,9 +58,9 @@ public class RequestFilter implements Filter {
 				CryptoConstants.CURRENT_USED_VERSION = new StringBuilder(version);
 				if (!requestUrl.contains(version)) {
 					// forward to the versioned controller path
-					String[] cntrls = requestUrl.split("/");
+					String[] pathSegments = requestUrl.split("/");
 					// Example: "/sign/pdf" with version "6.1" is forwarded to "/sign/pdf/6.1/pdf".
-					String newUrl = requestUrl+"/"+ version + "/" + cntrls[cntrls.length-1];
+					String newUrl = requestUrl+"/"+ version + "/" + pathSegments[pathSegments.length-1];
 					
 					RequestDispatcher rd = request.getRequestDispatcher(newUrl);
 					rd.forward(request, response);
