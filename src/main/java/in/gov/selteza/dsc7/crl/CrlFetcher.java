@@ -44,7 +44,6 @@ public class CrlFetcher
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public X509CRLImpl fetchCrl(X509Certificate cert) throws CRLException
 	{
 		X509CertImpl certImpl = (X509CertImpl) cert;
