@@ -76,7 +76,7 @@ public class SigningUtil implements Serializable {
 				logger.debug("Going to sign " + contentsList.get(i).getContentType() + " with Content Id: "
 						+ contentsList.get(i).getContentId() + " hash during " + purpose.toLowerCase() + " process.");
 
-				CMSSignedData cmsSignedData = getCMSSingedData(
+				CMSSignedData cmsSignedData = getCMSSignedData(
 						Base64.decodeBase64(contentsList.get(i).getContentValue().getBytes("UTF-8")), dscCert, serverDate);
 
 				DSCResponse.PKCS7Signatures.PKCS7Signature docSig = new DSCResponse.PKCS7Signatures.PKCS7Signature();
@@ -145,10 +145,10 @@ public class SigningUtil implements Serializable {
 		Store store = cms.getCertificates();
 		SignerInformationStore signers = cms.getSignerInfos();
 		Collection sigInfoList = signers.getSigners();
-		Iterator singerInfoIt = sigInfoList.iterator();
+		Iterator signerInfoIt = sigInfoList.iterator();
 		boolean result = false;
-		if (singerInfoIt.hasNext()) {
-			SignerInformation signerInfo = (SignerInformation) singerInfoIt.next();
+		if (signerInfoIt.hasNext()) {
+			SignerInformation signerInfo = (SignerInformation) signerInfoIt.next();
 			BouncyCastleProvider provider = new BouncyCastleProvider();
 			try {
 				Collection certCollection = store.getMatches(signerInfo.getSID());
@@ -164,7 +164,7 @@ public class SigningUtil implements Serializable {
 		return result;
 	}
 
-	private static CMSSignedData getCMSSingedData(byte[] decodeContent, DSCertificate dscCert, String serverDate)
+	private static CMSSignedData getCMSSignedData(byte[] decodeContent, DSCertificate dscCert, String serverDate)
 			throws DSCException {
 		CMSSignedData cmsSignedData = null;
 		try {
@@ -184,12 +184,12 @@ public class SigningUtil implements Serializable {
 			v.add(attrHash);
 			v.add(attrcontentType);
 
-			ContentSigner sha1Signer = new JcaContentSignerBuilder(dscCert.getSigAlgName()).build(dscCert.getPrivateKey());
+			ContentSigner contentSigner = new JcaContentSignerBuilder(dscCert.getSigAlgName()).build(dscCert.getPrivateKey());
 
 			gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
 					new JcaDigestCalculatorProviderBuilder().build())
 							.setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(new AttributeTable(v)))
-							.build(sha1Signer, dscCert.getCertificate()));
+							.build(contentSigner, dscCert.getCertificate()));
 			gen.addCertificates(certStore);
 			cmsSignedData = gen.generate(new CMSAbsentContent(), false);
 

@@ -71,7 +71,7 @@ public class SigningUtil {
 		for (int i = 0; i < contentsList.size(); i++) {
 			logger.debug("Going to sign " + contentsList.get(i).getContentType() + " with Content Id: "
 					+ contentsList.get(i).getContentId() + " hash during " + purpose.toLowerCase() + " process.");
-			CMSSignedData cmsSignedData = getCMSSingedData(
+			CMSSignedData cmsSignedData = getCMSSignedData(
 					Base64.decodeBase64((contentsList.get(i).getContentValue()).getBytes("UTF-8")), dscCert, serverDate);
 			DSCResponse.PKCS7Signatures.PKCS7Signature docSig = new DSCResponse.PKCS7Signatures.PKCS7Signature();
 			docSig.setSignatureId((contentsList.get(i).getContentId()));
@@ -148,10 +148,10 @@ public class SigningUtil {
 		Store store = cms.getCertificates();
 		SignerInformationStore signers = cms.getSignerInfos();
 		Collection<SignerInformation> sigInfoList = signers.getSigners();
-		Iterator<SignerInformation> singerInfoIt = sigInfoList.iterator();
+		Iterator<SignerInformation> signerInfoIt = sigInfoList.iterator();
 		boolean result = false;
-		if (singerInfoIt.hasNext()) {
-			SignerInformation signerInfo = singerInfoIt.next();
+		if (signerInfoIt.hasNext()) {
+			SignerInformation signerInfo = signerInfoIt.next();
 			BouncyCastleProvider provider = new BouncyCastleProvider();
 			try {
 				@SuppressWarnings("unchecked")
@@ -168,7 +168,7 @@ public class SigningUtil {
 		return result;
 	}
 
-	private static CMSSignedData getCMSSingedData(byte[] decodeContent, DSCertificate dscCert, String serverDate) throws DateException, CertificateNotFoundException, DSCAppException {
+	private static CMSSignedData getCMSSignedData(byte[] decodeContent, DSCertificate dscCert, String serverDate) throws DateException, CertificateNotFoundException, DSCAppException {
 		CMSSignedData cmsSignedData;
 		try {
 			if (!dscCert.isValidClientMachineDate(DscConstants.sdf.parse(serverDate), new Date()))
@@ -181,12 +181,12 @@ public class SigningUtil {
 			ASN1EncodableVector signedAttributes = new ASN1EncodableVector();
 			signedAttributes.add(attrHash);
 			signedAttributes.add(attrcontentType);
-			ContentSigner sha1Signer = new JcaContentSignerBuilder(dscCert.getSigAlgName())
+			ContentSigner contentSigner = new JcaContentSignerBuilder(dscCert.getSigAlgName())
 					.build(dscCert.getPrivateKey());
 			gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
 					.setSignedAttributeGenerator(
 							new DefaultSignedAttributeTableGenerator(new AttributeTable(signedAttributes)))
-					.build(sha1Signer, dscCert.getCertificate()));
+					.build(contentSigner, dscCert.getCertificate()));
 			gen.addCertificates(certStore);
 			cmsSignedData = gen.generate(new CMSAbsentContent(), false);
 		} catch (Exception e) {
