@@ -160,8 +160,7 @@ public class OCSPManager
 
 		try (InputStream input = connection.getInputStream()) {
 			OCSPResp response = new OCSPResp(input.readAllBytes());
-			// 0 = successful
-			if (response.getStatus() != 0) {
+			if (response.getStatus() != OCSPResp.SUCCESSFUL) {
 				throw new Exception("OCSP responder returned status " + response.getStatus());
 			}
 
