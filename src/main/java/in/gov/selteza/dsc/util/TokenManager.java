@@ -643,7 +643,7 @@ public class TokenManager {
 					continue;
 				}
 
-				if (usageType != null && usageType.length != 0 && usageType[0]) {
+				if (usageType != null && usageType.length != 0 && usageType[EnumDSCUsage.digitalSignature.ordinal()]) {
 
 					String usage = "";
 					for (int i = 0; i < usageType.length; i++) {

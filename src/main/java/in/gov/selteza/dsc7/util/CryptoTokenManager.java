@@ -809,7 +809,7 @@ public class CryptoTokenManager {
                     if (keyUsage == null) {
                         logger.info("Invalid or No Usage Type is found for [" + alias + "].");
                         continue;
-                    } else if (keyUsage != null && keyUsage.length != 0 && keyUsage[0] == true) {
+                    } else if (keyUsage != null && keyUsage.length != 0 && keyUsage[EnumDSCUsage.digitalSignature.ordinal()] == true) {
 
                         String strKeyUSage = "";
                         for (int i = 0; i < keyUsage.length; i++) {
