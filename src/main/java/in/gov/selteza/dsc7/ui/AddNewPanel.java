@@ -168,8 +168,7 @@ public class AddNewPanel extends JPanel implements ActionListener, MouseListener
 	@Override
 	public void mouseClicked(MouseEvent e) {
 		if (e.getSource().equals(newTokenPath)) {
-			// Button 3 is MouseEvent.BUTTON3, the secondary (usually right) button.
-			if (e.getButton() == 3)
+			if (e.getButton() == MouseEvent.BUTTON3)
 				tokenPopup.show(e.getComponent(), e.getX(), e.getY());
 		}
 	}
