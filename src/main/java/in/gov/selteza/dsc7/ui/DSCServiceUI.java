@@ -143,9 +143,9 @@ public class DSCServiceUI extends JFrame implements ItemListener, ActionListener
                         logger.debug("unable to add to tray.", ex);
                     }
                 }
-                // The same tray handling as the ICONIFIED branch above, repeated for state value
-                // 7.
-                if (e.getNewState() == 7) {
+                // The same tray handling as the ICONIFIED branch above, repeated for a maximized
+                // window that is minimized.
+                if (e.getNewState() == (ICONIFIED | MAXIMIZED_BOTH)) {
                     try {
                         TrayIcon[] icons = sysTray.getTrayIcons();
                         if (icons.length == 0) {
