@@ -176,9 +176,9 @@ public class DSCServiceUI extends JFrame
                         logger.debug("unable to add to tray.", ex);
                     }
                 }
-                // Frame states are bit flags. 7 is ICONIFIED (1) combined with MAXIMIZED_BOTH (6),
-                // so minimizing a maximized window takes the same tray path as a plain minimize.
-                if (e.getNewState() == 7) {
+                // Frame states are bit flags, so minimizing a maximized window takes the same tray
+                // path as a plain minimize.
+                if (e.getNewState() == (ICONIFIED | MAXIMIZED_BOTH)) {
                     try {
                         TrayIcon[] icons = sysTray.getTrayIcons();
                         if (icons.length == 0) {
