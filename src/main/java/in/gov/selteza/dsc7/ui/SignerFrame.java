@@ -115,9 +115,9 @@ public class SignerFrame extends JFrame implements ActionListener, ItemListener,
 		setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/images/DSC_Logo.png")));
 		addWindowStateListener(new WindowStateListener() {
 			@Override
-			public void windowStateChanged(WindowEvent even) {
+			public void windowStateChanged(WindowEvent event) {
 				// Minimizing moves the app to the tray: the icon is added and the frame hidden.
-				if(even.getNewState() == ICONIFIED) {
+				if(event.getNewState() == ICONIFIED) {
 					try {
 						// systemTray stays null when the tray is unsupported; the exception that
 						// follows is caught below and only logged.
@@ -136,10 +136,10 @@ public class SignerFrame extends JFrame implements ActionListener, ItemListener,
 						log.debug("unable to add to tray.", ex);
 					}
 				}
-				// State 7 is ICONIFIED (1) combined with MAXIMIZED_BOTH (6), which a maximized
-				// frame reports when it is minimized. The plain ICONIFIED check above does not
-				// match it, so the tray handling is repeated here.
-				if (even.getNewState() == 7) {
+				// A maximized frame reports ICONIFIED combined with MAXIMIZED_BOTH when it is
+				// minimized. The plain ICONIFIED check above does not match it, so the tray
+				// handling is repeated here.
+				if (event.getNewState() == (ICONIFIED | MAXIMIZED_BOTH)) {
 					try {
 						if(systemTray.getTrayIcons().length==0) {
 							systemTray.add(trayIcon);
@@ -154,7 +154,7 @@ public class SignerFrame extends JFrame implements ActionListener, ItemListener,
 					}
 				}
 				// Restoring the frame shows it again and raises it.
-				if (even.getNewState() == MAXIMIZED_BOTH || even.getNewState() == NORMAL) {
+				if (event.getNewState() == MAXIMIZED_BOTH || event.getNewState() == NORMAL) {
 					setMacDockIcon();
 					setVisible(true);
 					toFront();
