@@ -1061,10 +1061,10 @@ public class TokenManager {
 					logger.info(dp);
 					DistributionPointName dpn = dp.getDistributionPoint();
 					if (dpn != null) {
-						if (dpn.getType() == 0) {
+						if (dpn.getType() == DistributionPointName.FULL_NAME) {
 							GeneralName[] genNames = GeneralNames.getInstance(dpn.getName()).getNames();
 							for (int i = 0; i < genNames.length; i++) {
-								if (genNames[i].getTagNo() == 6) {
+								if (genNames[i].getTagNo() == GeneralName.uniformResourceIdentifier) {
 									String url = DERIA5String.getInstance(genNames[i].getName()).getString();
 									crlDistUrls.add(url);
 								}
